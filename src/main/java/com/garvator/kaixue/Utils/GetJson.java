@@ -19,12 +19,12 @@ public class GetJson{
     private OkHttpClient okHttpClient = new OkHttpClient();
     private RequestBody requestBody = null;
     private FormBody.Builder builder = new FormBody.Builder();
-    public String Get(String url, String method, Map<String, String> params) throws IOException {
+    public String Get(String url, String method, Map<String, ?> params) throws IOException {
         System.out.println(params);
         if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
                 String NameId = entry.getKey();
-                String value = entry.getValue();
+                Object value = entry.getValue();
                 // A null key or value throws NullPointerException here.
                 builder.add(NameId.toString(), value.toString());
             }

@@ -327,6 +327,7 @@ public class Shop extends Fragment {
         if (behavior.getState() == BottomSheetBehavior.STATE_HIDDEN && shopList.size() > 0) {
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             final ShopBean shopBean = shopList.get(i);
+            priceBuffer = shopBean.getPrice();
             try {
                 // Starts the async type/model load; the chips and listeners arrive later, after
                 // the sheet is already expanded.

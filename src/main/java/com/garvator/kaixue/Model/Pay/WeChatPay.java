@@ -1,5 +1,7 @@
 package com.garvator.kaixue.Model.Pay;
 
+import com.garvator.kaixue.Utils.Path;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -22,7 +24,7 @@ public class WeChatPay {
                 .add("total_fee",String.valueOf(total_fee/100))
                 .build();
         Request request = new Request.Builder()
-                .url(" ")
+                .url(Path.payip + "wechatpay")
                 .post(formBody)
                 .build();
         Call call = okHttpClient.newCall(request);

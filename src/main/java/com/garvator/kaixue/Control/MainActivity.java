@@ -1,0 +1,72 @@
+package com.garvator.kaixue.Control;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garvator.kaixue.R;
+import com.garvator.kaixue.View.Account;
+import com.garvator.kaixue.View.Cart;
+import com.garvator.kaixue.View.Dialog.Dialog_Update;
+import com.garvator.kaixue.View.Home;
+import com.garvator.kaixue.View.Shop;
+import com.garvator.kaixue.View.Video;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Main screen: a pager with the Home, Video, Shop, Cart and Account pages.
+ */
+public class MainActivity extends AppCompatActivity {
+    public static MainActivity sInstance;
+    private final String[] titles = {"首页", "视频", "商城", "购物车", "我的"};
+    private final BroadcastReceiver checkUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new Dialog_Update().show(getSupportFragmentManager(), "Update");
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sInstance = this;
+        setContentView(R.layout.activity_pager);
+        final Fragment[] pages = {new Home(), new Video(), new Shop(), new Cart(), new Account()};
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        viewPager.setOffscreenPageLimit(pages.length);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        ContextCompat.registerReceiver(this, checkUpdateReceiver, new IntentFilter("com.garvator.checkup"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(checkUpdateReceiver);
+    }
+}
