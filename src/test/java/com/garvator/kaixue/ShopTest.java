@@ -1,0 +1,123 @@
+package com.garvator.kaixue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvator.kaixue.Control.MainActivity;
+import com.garvator.kaixue.Model.LoginOrRegister.User;
+import com.garvator.kaixue.Utils.GetJson;
+import com.garvator.kaixue.Utils.Path;
+import com.garvator.kaixue.View.Cart;
+import com.garvator.kaixue.View.Shop;
+import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ShopTest extends AppTestBase {
+    private MainActivity main;
+    private User user;
+
+    private View open(Class<? extends Fragment> type) {
+        user = loggedIn("大连科技学院");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    private void click(View view, int id, String expected) throws Exception {
+        view.findViewById(id).performClick();
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains(expected));
+    }
+
+    private JSONArray cart() throws Exception {
+        return new JSONArray(new GetJson().Get(Path.ip + "cart/userid/" + user.getMobilePhoneNumber(), "GET", null));
+    }
+
+    @Test
+    public void tabsLoadTheirCategory() throws Exception {
+        View shop = open(Shop.class);
+        waitFor(() -> texts(shop).contains("薯片"));
+        ((TabLayout) shop.findViewById(R.id.tablayout)).getTabAt(1).select();
+        waitFor(() -> texts(shop).contains("矿泉水") && texts(shop).contains("奶茶"));
+        assertFalse(texts(shop).contains("薯片"));
+    }
+
+    @Test
+    public void itemNeedsItsChipsBeforeItGoesToTheCartOnce() throws Exception {
+        View shop = open(Shop.class);
+        waitFor(() -> texts(shop).contains("薯片"));
+        ((RecyclerView) shop.findViewById(R.id.shopRecyclerview)).getChildAt(0).performClick();
+        View sheet = shop.findViewById(R.id.bottomsheet);
+        ChipGroup types = sheet.findViewById(R.id.TypechipGroup);
+        ChipGroup models = sheet.findViewById(R.id.ModelchipGroup);
+        waitFor(() -> types.getChildCount() == 2 && models.getChildCount() == 2);
+        assertEquals("零食：薯片", ((TextView) sheet.findViewById(R.id.bottonSheetContent)).getText().toString());
+
+        click(sheet, R.id.addtocart, "选择类型和规格");
+        types.getChildAt(0).performClick();
+        click(sheet, R.id.addcount, "选择规格");
+        models.getChildAt(1).performClick();
+        assertEquals("8.5", ((TextView) sheet.findViewById(R.id.item_price)).getText().toString());
+        sheet.findViewById(R.id.addcount).performClick();
+        assertEquals("数量:2", ((TextView) sheet.findViewById(R.id.addcount)).getText().toString());
+        click(sheet, R.id.addtocart, "成功添加到购物车");
+        JSONObject row = cart().getJSONObject(0);
+        assertEquals("红色", row.getString("typeName"));
+        assertEquals("大号", row.getString("modelName"));
+        assertEquals(17.0, row.getDouble("total"), 0);
+
+        types.getChildAt(1).performClick();
+        models.getChildAt(0).performClick();
+        click(sheet, R.id.addtocart, "该商品已在购物车");
+        assertEquals(1, cart().length());
+    }
+
+    @Test
+    public void cartCountsUpAndDeletesOnTheServer() throws Exception {
+        View cartPage = open(Cart.class);
+        waitFor(() -> texts(cartPage).contains("购物车是空的"));
+        assertEquals(View.INVISIBLE, cartPage.findViewById(R.id.bottom_cl).getVisibility());
+        java.util.Map<String, Object> row = new java.util.HashMap<>();
+        for (String key : new String[]{"content", "type", "typeName", "modelName"}) row.put(key, "");
+        row.put("name", "奶茶");
+        row.put("imageurl1", Path.ip + "img/goods4a.png");
+        row.put("userid", user.getMobilePhoneNumber());
+        row.put("price", 13.0);
+        row.put("count", 1);
+        row.put("total", 13.0);
+        new GetJson().Get(Path.ip + "cart/", "PUT", row);
+        main.sendBroadcast(new android.content.Intent("com.garvator.cartupdate"));
+        waitFor(() -> texts(cartPage).contains("合计:￥13.0"));
+
+        RecyclerView list = cartPage.findViewById(R.id.recyclerview);
+        list.getChildAt(0).findViewById(R.id.item_add).performClick();
+        waitFor(() -> texts(cartPage).contains("26.0") && cart().getJSONObject(0).getInt("count") == 2);
+        assertEquals(26.0, cart().getJSONObject(0).getDouble("total"), 0);
+        list.getChildAt(0).findViewById(R.id.item_remove).performClick();
+        waitFor(() -> cart().getJSONObject(0).getInt("count") == 1);
+        list.getChildAt(0).findViewById(R.id.item_remove).performClick();
+        shadowOfLooperIdle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("删除成功") && texts(cartPage).contains("购物车是空的"));
+        assertEquals(0, cart().length());
+        assertEquals(View.INVISIBLE, cartPage.findViewById(R.id.bottom_cl).getVisibility());
+    }
+
+    private static void shadowOfLooperIdle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
