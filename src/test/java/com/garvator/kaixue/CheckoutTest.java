@@ -1,0 +1,160 @@
+package com.garvator.kaixue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvator.kaixue.Control.MainActivity;
+import com.garvator.kaixue.Control.OrdersActivity;
+import com.garvator.kaixue.Model.LoginOrRegister.User;
+import com.garvator.kaixue.Model.Pay.WeChatPay;
+import com.garvator.kaixue.Utils.GetJson;
+import com.garvator.kaixue.Utils.Path;
+import com.garvator.kaixue.View.Cart;
+import com.garvator.kaixue.View.Shop;
+import com.garvator.kaixue.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CheckoutTest extends AppTestBase {
+    private MainActivity main;
+    private User user;
+
+    private View open(Class<? extends Fragment> type) {
+        user = loggedIn("大连科技学院");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** Picks an entry of the latest choice dialog. */
+    private static void choose(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private JSONArray orders() throws Exception {
+        return new JSONArray(new GetJson().Get(Path.ip + "orders/userid/" + user.getMobilePhoneNumber(), "GET", null));
+    }
+
+    private View payShopItem(int way) throws Exception {
+        View shop = open(Shop.class);
+        waitFor(() -> texts(shop).contains("薯片"));
+        ((RecyclerView) shop.findViewById(R.id.shopRecyclerview)).getChildAt(0).performClick();
+        ViewGroup types = shop.findViewById(R.id.TypechipGroup);
+        ViewGroup models = shop.findViewById(R.id.ModelchipGroup);
+        waitFor(() -> types.getChildCount() == 2 && models.getChildCount() == 2);
+        types.getChildAt(0).performClick();
+        models.getChildAt(0).performClick();
+        shop.findViewById(R.id.pay).performClick();
+        choose(way);
+        return shop;
+    }
+
+    @Test
+    public void weChatOrderIsListedUnpaidAndCanBeClosed() throws Exception {
+        payShopItem(0);
+        waitFor(() -> orders().length() == 1);
+        JSONObject order = orders().getJSONObject(0);
+        assertEquals("薯片 红色 小号", order.getString("goods"));
+        assertEquals(0, order.getInt("payways"));
+        assertEquals(1, order.getInt("state"));
+
+        OrdersActivity ordersActivity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        RecyclerView list = ordersActivity.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list).contains("薯片 红色 小号") && texts(list).contains("待付款"));
+        list.getChildAt(0).performClick();
+        choose(0);
+        waitFor(() -> texts(ordersActivity.getWindow().getDecorView()).contains("订单已更新"));
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, orders().length());
+    }
+
+    @Test
+    public void alipayEndsInTheToastItsSdkAnswerGives() throws Exception {
+        payShopItem(1);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, orders().getJSONObject(0).getInt("payways"));
+    }
+
+    @Test
+    public void payingACartRowRemovesItOnTheServer() throws Exception {
+        View cart = open(Cart.class);
+        Map<String, Object> row = new HashMap<>();
+        for (String key : new String[]{"content", "type", "typeName", "modelName"}) row.put(key, "");
+        row.put("name", "毛巾");
+        row.put("imageurl1", Path.ip + "img/goods6a.png");
+        row.put("userid", user.getMobilePhoneNumber());
+        row.put("price", 26.0);
+        row.put("count", 2);
+        row.put("total", 52.0);
+        new GetJson().Get(Path.ip + "cart/", "PUT", row);
+        main.sendBroadcast(new Intent("com.garvator.cartupdate"));
+        waitFor(() -> texts(cart).contains("毛巾"));
+        ((RecyclerView) cart.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.item_pay).performClick();
+        choose(0);
+        String cartUrl = Path.ip + "cart/userid/" + user.getMobilePhoneNumber();
+        waitFor(() -> "[]".equals(new GetJson().Get(cartUrl, "GET", null)) && orders().length() == 1);
+        assertEquals(52.0, orders().getJSONObject(0).getDouble("total"), 0);
+    }
+
+    private WXPayEntryActivity payResult(int errCode) throws Exception {
+        Bundle extras = new Bundle();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.toBundle(extras);
+        String content = "pay";
+        extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        extras.putString("_mmessage_content", content);
+        extras.putInt("_mmessage_sdkVersion", 1);
+        extras.putString("_mmessage_appPackage", "com.tencent.mm");
+        extras.putByteArray("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+        return Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(extras)).setup().get();
+    }
+
+    @Test
+    public void weChatPayResultShowsItsText() throws Exception {
+        assertTrue(texts(payResult(0).getWindow().getDecorView()).contains("支付成功"));
+        assertTrue(texts(payResult(-2).getWindow().getDecorView()).contains("支付失败,您已取消支付"));
+    }
+
+    @Test
+    public void genOrderReturnsThePrepayAnswer() throws Exception {
+        JSONObject prepay = new JSONObject(new WeChatPay().genOrder("商城消费", "订单-1", "购买商品", "20261217000000123", 1500));
+        assertEquals("wx20261217000000123", prepay.getString("prepay_id"));
+        assertEquals("Sign=WXPay", prepay.getString("packageValue"));
+    }
+}
