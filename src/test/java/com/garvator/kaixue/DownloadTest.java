@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class DownloadTest extends AppTestBase {
@@ -48,6 +49,7 @@ public class DownloadTest extends AppTestBase {
                 // the client went away
             }
         });
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         url = "http://127.0.0.1:" + http.getAddress().getPort();
     }
