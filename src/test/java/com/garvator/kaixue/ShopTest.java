@@ -3,10 +3,16 @@ package com.garvator.kaixue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +22,7 @@ import com.garvator.kaixue.Utils.GetJson;
 import com.garvator.kaixue.Utils.Path;
 import com.garvator.kaixue.View.Cart;
 import com.garvator.kaixue.View.Shop;
+import com.github.ielse.imagewatcher.ImageWatcher;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.tabs.TabLayout;
 
@@ -23,6 +30,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.bingoogolapple.bgabanner.BGABanner;
 
 public class ShopTest extends AppTestBase {
     private MainActivity main;
@@ -66,6 +79,16 @@ public class ShopTest extends AppTestBase {
         waitFor(() -> types.getChildCount() == 2 && models.getChildCount() == 2);
         assertEquals("零食：薯片", ((TextView) sheet.findViewById(R.id.bottonSheetContent)).getText().toString());
 
+        ((BGABanner) sheet.findViewById(R.id.bottonSheetImage)).getItemImageView(0).performClick();
+        ImageWatcher viewer = find(main.findViewById(android.R.id.content));
+        assertEquals(View.VISIBLE, viewer.getVisibility());
+        viewer.getChildAt(0).performLongClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT).endsWith(Path.ip + "img/goods1a.png\n"));
+        viewer.getChildAt(0).performClick();
+        assertEquals(View.GONE, viewer.getVisibility());
+
         click(sheet, R.id.addtocart, "选择类型和规格");
         types.getChildAt(0).performClick();
         click(sheet, R.id.addcount, "选择规格");
@@ -90,7 +113,7 @@ public class ShopTest extends AppTestBase {
         View cartPage = open(Cart.class);
         waitFor(() -> texts(cartPage).contains("购物车是空的"));
         assertEquals(View.INVISIBLE, cartPage.findViewById(R.id.bottom_cl).getVisibility());
-        java.util.Map<String, Object> row = new java.util.HashMap<>();
+        Map<String, Object> row = new HashMap<>();
         for (String key : new String[]{"content", "type", "typeName", "modelName"}) row.put(key, "");
         row.put("name", "奶茶");
         row.put("imageurl1", Path.ip + "img/goods4a.png");
@@ -99,7 +122,7 @@ public class ShopTest extends AppTestBase {
         row.put("count", 1);
         row.put("total", 13.0);
         new GetJson().Get(Path.ip + "cart/", "PUT", row);
-        main.sendBroadcast(new android.content.Intent("com.garvator.cartupdate"));
+        main.sendBroadcast(new Intent("com.garvator.cartupdate"));
         waitFor(() -> texts(cartPage).contains("合计:￥13.0"));
 
         RecyclerView list = cartPage.findViewById(R.id.recyclerview);
@@ -109,15 +132,22 @@ public class ShopTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.item_remove).performClick();
         waitFor(() -> cart().getJSONObject(0).getInt("count") == 1);
         list.getChildAt(0).findViewById(R.id.item_remove).performClick();
-        shadowOfLooperIdle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("删除成功") && texts(cartPage).contains("购物车是空的"));
         assertEquals(0, cart().length());
         assertEquals(View.INVISIBLE, cartPage.findViewById(R.id.bottom_cl).getVisibility());
     }
 
-    private static void shadowOfLooperIdle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    private static ImageWatcher find(View view) {
+        if (view instanceof ImageWatcher && view.getVisibility() == View.VISIBLE) {
+            return (ImageWatcher) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageWatcher found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
