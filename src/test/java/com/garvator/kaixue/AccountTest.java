@@ -15,12 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garvator.kaixue.Control.AboutUs;
 import com.garvator.kaixue.Control.LoginOrRegister;
-import com.garvator.kaixue.Control.MainActivity;
 import com.garvator.kaixue.Control.OrdersActivity;
 import com.garvator.kaixue.Model.LoginOrRegister.User;
+import com.garvator.kaixue.View.Account;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.bmob.v3.BmobUser;
@@ -28,17 +27,11 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.LogInListener;
 
 public class AccountTest extends AppTestBase {
-    private MainActivity main;
-
     private Dialog clickRow(int position) {
         ListView list = main.findViewById(R.id.SettingList);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private void openMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static void confirm(AlertDialog dialog) {
@@ -52,8 +45,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void showsUserAndSavesDeliveryInfo() throws Exception {
-        User user = loggedIn("辽宁对外经贸学院");
-        openMain();
+        openPage("辽宁对外经贸学院", Account.class);
         android.view.View account = (android.view.View) main.findViewById(R.id.SettingList).getParent();
         assertEquals(user.getUsername(), ((TextView) account.findViewById(R.id.item_name)).getText().toString());
         assertEquals("辽宁对外经贸学院", ((TextView) account.findViewById(R.id.adress)).getText().toString());
@@ -76,8 +68,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void changesPasswordOnlyWhenBothEntriesMatch() throws Exception {
-        User user = loggedIn("大连科技学院");
-        openMain();
+        openPage("大连科技学院", Account.class);
         AlertDialog dialog = (AlertDialog) clickRow(3);
         type(dialog, R.id.oldpass, "pw");
         type(dialog, R.id.newpass, "new1");
@@ -102,8 +93,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void listRowsOpenTheirScreensAndLogOut() throws Exception {
-        loggedIn("大连科技学院");
-        openMain();
+        openPage("大连科技学院", Account.class);
         clickRow(1);
         assertEquals(OrdersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Dialog chat = clickRow(2);

@@ -3,20 +3,28 @@ package com.garvator.kaixue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.garvator.kaixue.Control.MainActivity;
 import com.garvator.kaixue.Model.LoginOrRegister.User;
+import com.garvator.kaixue.Utils.GetJson;
 import com.garvator.kaixue.Utils.Path;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,6 +38,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    protected MainActivity main;
+    protected User user;
     private static final AtomicInteger users = new AtomicInteger();
 
     @Before
@@ -69,6 +79,30 @@ public abstract class AppTestBase {
             }
         });
         return user;
+    }
+
+    /** Opens MainActivity for a new logged-in user and gives the view of its page of that type. */
+    protected View openPage(String school, Class<? extends Fragment> type) {
+        user = loggedIn(school);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** Puts a row into the user's cart on the server, as the shop does, and tells the cart. */
+    protected void putCartRow(String name, double price, int count) throws Exception {
+        Map<String, Object> row = new HashMap<>();
+        for (String key : new String[]{"content", "type", "typeName", "modelName"}) row.put(key, "");
+        row.put("name", name);
+        row.put("imageurl1", Path.ip + "img/goods1a.png");
+        row.put("userid", user.getMobilePhoneNumber());
+        row.put("price", price);
+        row.put("count", count);
+        row.put("total", price * count);
+        new GetJson().Get(Path.ip + "cart/", "PUT", row);
+        main.sendBroadcast(new Intent("com.garvator.cartupdate"));
     }
 
     /** Runs the main looper and waits for background work until the condition holds. */

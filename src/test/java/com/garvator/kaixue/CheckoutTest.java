@@ -12,12 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garvator.kaixue.Control.MainActivity;
 import com.garvator.kaixue.Control.OrdersActivity;
-import com.garvator.kaixue.Model.LoginOrRegister.User;
 import com.garvator.kaixue.Model.Pay.WeChatPay;
 import com.garvator.kaixue.Utils.GetJson;
 import com.garvator.kaixue.Utils.Path;
@@ -33,22 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class CheckoutTest extends AppTestBase {
-    private MainActivity main;
-    private User user;
-
-    private View open(Class<? extends Fragment> type) {
-        user = loggedIn("大连科技学院");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError(type + " not shown");
-    }
-
     /** Picks an entry of the latest choice dialog. */
     private static void choose(int position) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,7 +53,7 @@ public class CheckoutTest extends AppTestBase {
     }
 
     private View payShopItem(int way) throws Exception {
-        View shop = open(Shop.class);
+        View shop = openPage("大连科技学院", Shop.class);
         waitFor(() -> texts(shop).contains("薯片"));
         ((RecyclerView) shop.findViewById(R.id.shopRecyclerview)).getChildAt(0).performClick();
         ViewGroup types = shop.findViewById(R.id.TypechipGroup);
@@ -112,17 +94,8 @@ public class CheckoutTest extends AppTestBase {
 
     @Test
     public void payingACartRowRemovesItOnTheServer() throws Exception {
-        View cart = open(Cart.class);
-        Map<String, Object> row = new HashMap<>();
-        for (String key : new String[]{"content", "type", "typeName", "modelName"}) row.put(key, "");
-        row.put("name", "毛巾");
-        row.put("imageurl1", Path.ip + "img/goods6a.png");
-        row.put("userid", user.getMobilePhoneNumber());
-        row.put("price", 26.0);
-        row.put("count", 2);
-        row.put("total", 52.0);
-        new GetJson().Get(Path.ip + "cart/", "PUT", row);
-        main.sendBroadcast(new Intent("com.garvator.cartupdate"));
+        View cart = openPage("大连科技学院", Cart.class);
+        putCartRow("毛巾", 26.0, 2);
         waitFor(() -> texts(cart).contains("毛巾"));
         ((RecyclerView) cart.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.item_pay).performClick();
         choose(0);

@@ -13,11 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garvator.kaixue.Control.MainActivity;
-import com.garvator.kaixue.Model.LoginOrRegister.User;
 import com.garvator.kaixue.Utils.GetJson;
 import com.garvator.kaixue.Utils.Path;
 import com.garvator.kaixue.View.Cart;
@@ -29,27 +26,11 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
 public class ShopTest extends AppTestBase {
-    private MainActivity main;
-    private User user;
-
-    private View open(Class<? extends Fragment> type) {
-        user = loggedIn("大连科技学院");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
-        }
-        throw new AssertionError(type + " not shown");
-    }
-
     private void click(View view, int id, String expected) throws Exception {
         view.findViewById(id).performClick();
         waitFor(() -> texts(main.getWindow().getDecorView()).contains(expected));
@@ -61,7 +42,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void tabsLoadTheirCategory() throws Exception {
-        View shop = open(Shop.class);
+        View shop = openPage("大连科技学院", Shop.class);
         waitFor(() -> texts(shop).contains("薯片"));
         ((TabLayout) shop.findViewById(R.id.tablayout)).getTabAt(1).select();
         waitFor(() -> texts(shop).contains("矿泉水") && texts(shop).contains("奶茶"));
@@ -70,7 +51,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void itemNeedsItsChipsBeforeItGoesToTheCartOnce() throws Exception {
-        View shop = open(Shop.class);
+        View shop = openPage("大连科技学院", Shop.class);
         waitFor(() -> texts(shop).contains("薯片"));
         ((RecyclerView) shop.findViewById(R.id.shopRecyclerview)).getChildAt(0).performClick();
         View sheet = shop.findViewById(R.id.bottomsheet);
@@ -110,19 +91,10 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void cartCountsUpAndDeletesOnTheServer() throws Exception {
-        View cartPage = open(Cart.class);
+        View cartPage = openPage("大连科技学院", Cart.class);
         waitFor(() -> texts(cartPage).contains("购物车是空的"));
         assertEquals(View.INVISIBLE, cartPage.findViewById(R.id.bottom_cl).getVisibility());
-        Map<String, Object> row = new HashMap<>();
-        for (String key : new String[]{"content", "type", "typeName", "modelName"}) row.put(key, "");
-        row.put("name", "奶茶");
-        row.put("imageurl1", Path.ip + "img/goods4a.png");
-        row.put("userid", user.getMobilePhoneNumber());
-        row.put("price", 13.0);
-        row.put("count", 1);
-        row.put("total", 13.0);
-        new GetJson().Get(Path.ip + "cart/", "PUT", row);
-        main.sendBroadcast(new Intent("com.garvator.cartupdate"));
+        putCartRow("奶茶", 13.0, 1);
         waitFor(() -> texts(cartPage).contains("合计:￥13.0"));
 
         RecyclerView list = cartPage.findViewById(R.id.recyclerview);

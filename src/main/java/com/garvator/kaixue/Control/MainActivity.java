@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garvator.kaixue.R;
@@ -42,24 +40,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pager);
         final Fragment[] pages = {new Home(), new Video(), new Shop(), new Cart(), new Account()};
         ViewPager viewPager = findViewById(R.id.viewpager);
+        // All pages stay created: Cart registers its receivers in onStart and releases them only in
+        // onDestroy, so a detached and re-attached page would register them twice.
         viewPager.setOffscreenPageLimit(pages.length);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        viewPager.setAdapter(new PageAdapter(getSupportFragmentManager(), pages, titles));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         ContextCompat.registerReceiver(this, checkUpdateReceiver, new IntentFilter("com.garvator.checkup"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
