@@ -95,14 +95,15 @@ public class DownloadTest extends AppTestBase {
         assertTrue(whole.succeeded);
         assertArrayEquals(source, Files.readAllBytes(file.toPath()));
 
-        Files.write(file.toPath(), Arrays.copyOf(source, 70000));
-        Listener rest = new Listener(url + "/file", file);
+        File part = File.createTempFile("part", ".bin");
+        Files.write(part.toPath(), Arrays.copyOf(source, 70000));
+        Listener rest = new Listener(url + "/file", part);
         assertEquals(70000, rest.getStartOffset());
         HttpDownloadManager.getInstance().addCallback(rest);
         assertTrue(rest.end.await(10, TimeUnit.SECONDS));
         assertTrue(rest.succeeded);
         assertEquals("bytes=70000-", range);
-        assertArrayEquals(source, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(source, Files.readAllBytes(part.toPath()));
     }
 
     @Test
