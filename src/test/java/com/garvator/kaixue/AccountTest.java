@@ -56,7 +56,7 @@ public class AccountTest extends AppTestBase {
         type(dialog, R.id.adress, "");
         type(dialog, R.id.tel, "555");
         confirm(dialog);
-        assertTrue(texts(main.getWindow().getDecorView()).contains("信息不全"));
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("信息不全"));
 
         dialog = (AlertDialog) clickRow(0);
         type(dialog, R.id.item_name, "李四");
@@ -74,7 +74,7 @@ public class AccountTest extends AppTestBase {
         type(dialog, R.id.newpass, "new1");
         type(dialog, R.id.repass, "new2");
         confirm(dialog);
-        assertTrue(texts(main.getWindow().getDecorView()).contains("密码不一致"));
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("密码不一致"));
 
         dialog = (AlertDialog) clickRow(3);
         type(dialog, R.id.oldpass, "pw");

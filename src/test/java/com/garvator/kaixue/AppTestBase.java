@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +52,11 @@ public abstract class AppTestBase {
         Path.ip = server.base;
         Path.payip = server.base + "dxbpay/";
         BmobUser.logOut();
+        // The material library keeps the snackbar on screen in a static; one left by an earlier
+        // test's closed activity would hold back this test's snackbars.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Registers a new user of that school through the user service and logs it in. */
@@ -105,10 +112,10 @@ public abstract class AppTestBase {
         main.sendBroadcast(new Intent("com.garvator.cartupdate"));
     }
 
-    /** Runs the main looper and waits for background work until the condition holds. */
+    /** Runs the main looper, 10 ms of its clock a step, and waits for background work until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
