@@ -25,10 +25,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
@@ -37,8 +39,8 @@ import java.util.concurrent.Executors;
  * server (Path.payip = base + "dxbpay/"), as one HTTP server on 127.0.0.1 with a free port.
  * Posts, videos, goods, goods types and models come from data.json beside this file; cart rows and
  * orders are kept in memory and change with the requests. Image and video paths answer a
- * placeholder PNG, a post's page a short HTML page. The pay part is a billing stand-in: orders stay
- * unpaid unless a test's own markPaid call says otherwise.
+ * placeholder PNG, a post's page a short HTML page. The pay part is a billing stand-in: no order it
+ * is asked for is ever paid.
  */
 public class StandInServer {
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -47,8 +49,8 @@ public class StandInServer {
     private final JSONObject data;
     private final List<JSONObject> cart = new ArrayList<>();
     private final List<JSONObject> orders = new ArrayList<>();
-    /** out_trade_no of each order the pay server was asked for, and whether it is paid. */
-    private final Map<String, Boolean> payOrders = new HashMap<>();
+    /** out_trade_no of each unpaid order the pay server was asked for. */
+    private final Set<String> unpaid = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private int nextCartId = 1;
     public final String base;
@@ -66,15 +68,6 @@ public class StandInServer {
         http.stop(0);
     }
 
-    /** Marks the order paid (state 2), as the pay provider's notice would; for tests only. */
-    public synchronized void markPaid(String outTradeNo) throws JSONException {
-        payOrders.put(outTradeNo, true);
-        for (JSONObject order : orders) {
-            if (order.getString("id").equals(outTradeNo)) {
-                order.put("state", 2);
-            }
-        }
-    }
 
     private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -191,7 +184,7 @@ public class StandInServer {
             case "DELETE orders/id":
                 return String.valueOf(remove(orders, "id", p[2]));
             case "POST dxbpay/wechatpay": {
-                payOrders.put(form.get("out_trade_no"), false);
+                unpaid.add(form.get("out_trade_no"));
                 Map<String, String> req = new TreeMap<>();
                 req.put("appid", "wx-stand-in");
                 req.put("partnerid", "stand-in");
@@ -204,7 +197,7 @@ public class StandInServer {
                         .put("nonce_str", req.get("noncestr")).put("timestamp", req.get("timestamp")).put("sign", sign(req));
             }
             case "POST dxbpay/alipay": {
-                payOrders.put(form.get("out_trade_no"), false);
+                unpaid.add(form.get("out_trade_no"));
                 Map<String, String> req = new TreeMap<>();
                 req.put("app_id", "stand-in");
                 req.put("method", "alipay.trade.app.pay");
@@ -221,7 +214,7 @@ public class StandInServer {
                 return order.append("sign=").append(sign(req)).toString();
             }
             case "POST dxbpay/WeChat_CloseOrder.do": {
-                boolean closed = Boolean.FALSE.equals(payOrders.remove(form.get("out_trade_no")));
+                boolean closed = unpaid.remove(form.get("out_trade_no"));
                 return new JSONObject().put("return_code", closed ? "SUCCESS" : "FAIL");
             }
             default:
