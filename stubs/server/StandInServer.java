@@ -25,12 +25,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
@@ -49,8 +47,8 @@ public class StandInServer {
     private final JSONObject data;
     private final List<JSONObject> cart = new ArrayList<>();
     private final List<JSONObject> orders = new ArrayList<>();
-    /** out_trade_no of each unpaid order the pay server was asked for. */
-    private final Set<String> unpaid = new HashSet<>();
+    /** The total_fee of each unpaid order the pay server was asked for, by out_trade_no. */
+    public final Map<String, String> unpaid = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextCartId = 1;
     public final String base;
@@ -184,7 +182,7 @@ public class StandInServer {
             case "DELETE orders/id":
                 return String.valueOf(remove(orders, "id", p[2]));
             case "POST dxbpay/wechatpay": {
-                unpaid.add(form.get("out_trade_no"));
+                unpaid.put(form.get("out_trade_no"), form.get("total_fee"));
                 Map<String, String> req = new TreeMap<>();
                 req.put("appid", "wx-stand-in");
                 req.put("partnerid", "stand-in");
@@ -197,7 +195,7 @@ public class StandInServer {
                         .put("nonce_str", req.get("noncestr")).put("timestamp", req.get("timestamp")).put("sign", sign(req));
             }
             case "POST dxbpay/alipay": {
-                unpaid.add(form.get("out_trade_no"));
+                unpaid.put(form.get("out_trade_no"), form.get("total_fee"));
                 Map<String, String> req = new TreeMap<>();
                 req.put("app_id", "stand-in");
                 req.put("method", "alipay.trade.app.pay");
@@ -214,7 +212,7 @@ public class StandInServer {
                 return order.append("sign=").append(sign(req)).toString();
             }
             case "POST dxbpay/WeChat_CloseOrder.do": {
-                boolean closed = unpaid.remove(form.get("out_trade_no"));
+                boolean closed = unpaid.remove(form.get("out_trade_no")) != null;
                 return new JSONObject().put("return_code", closed ? "SUCCESS" : "FAIL");
             }
             default:

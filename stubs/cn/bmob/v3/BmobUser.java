@@ -49,8 +49,12 @@ public class BmobUser {
         this.mobilePhoneNumber = mobilePhoneNumber;
     }
 
-    /** Stores this user with a new object id; a taken user name or phone is refused. */
+    /** Stores this user with a new object id; a blank user name or password, or a taken user name or phone, is refused. */
     public <T> void signUp(SaveListener<T> listener) {
+        if (username == null || username.isEmpty() || password == null || password.isEmpty()) {
+            listener.done(null, new BmobException(301, "username or password empty"));
+            return;
+        }
         synchronized (users) {
             for (BmobUser user : users) {
                 if (user.username.equals(username) || user.mobilePhoneNumber.equals(mobilePhoneNumber)) {

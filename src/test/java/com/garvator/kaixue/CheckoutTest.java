@@ -93,15 +93,16 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
-    public void payingACartRowRemovesItOnTheServer() throws Exception {
+    public void payingACartRowRemovesItOnTheServerAndAsksTheNearestFen() throws Exception {
         View cart = openPage("大连科技学院", Cart.class);
-        putCartRow("毛巾", 26.0, 2);
+        putCartRow("毛巾", 19.9, 1);
         waitFor(() -> texts(cart).contains("毛巾"));
         ((RecyclerView) cart.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.item_pay).performClick();
         choose(0);
         String cartUrl = Path.ip + "cart/userid/" + user.getMobilePhoneNumber();
         waitFor(() -> "[]".equals(new GetJson().Get(cartUrl, "GET", null)) && orders().length() == 1);
-        assertEquals(52.0, orders().getJSONObject(0).getDouble("total"), 0);
+        assertEquals(19.9, orders().getJSONObject(0).getDouble("total"), 0);
+        assertTrue(server.unpaid.containsValue("3490"));
     }
 
     private WXPayEntryActivity payResult(int errCode) throws Exception {

@@ -40,6 +40,8 @@ public class LoginTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
 
         android.view.View register = pager.getChildAt(1);
+        register.findViewById(R.id.registerbtn).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("注册失败 "));
         String phone = "139" + (System.nanoTime() % 100000000L);
         type(register, R.id.edname, "reg" + phone);
         type(register, R.id.edphone, phone);

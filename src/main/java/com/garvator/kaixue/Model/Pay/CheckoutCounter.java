@@ -301,7 +301,7 @@ public class CheckoutCounter {
             private String detail = "大学帮订单-" + orderNum;
             private String attach = "购买商品";
             private String out_trade_no = orderNum;
-            private int total_fee = (int) (total * 100);
+            private int total_fee = (int) Math.round(total * 100);
 
             @Override
             protected void onPreExecute() {
