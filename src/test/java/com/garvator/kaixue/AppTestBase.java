@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -28,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.bmob.v3.BmobUser;
@@ -40,6 +44,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity main;
     protected User user;
     private static final AtomicInteger users = new AtomicInteger();
@@ -91,11 +96,31 @@ public abstract class AppTestBase {
     /** Opens MainActivity for a new logged-in user and gives the view of its page of that type. */
     protected View openPage(String school, Class<? extends Fragment> type) {
         user = loggedIn(school);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        return page(type);
+    }
+
+    /** The view of MainActivity's page of that type. */
+    protected View page(Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment.getView();
         }
         throw new AssertionError(type + " not shown");
+    }
+
+    /** Stops the stand-in server, so the app's requests fail to connect; the next test starts a new one. */
+    protected static void serverDown() {
+        server.stop();
+        server = null;
+    }
+
+    /** Waits for the AsyncTasks queued so far, then runs what they posted to the main looper. */
+    protected static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(10, TimeUnit.SECONDS)) fail("tasks still running");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Puts a row into the user's cart on the server, as the shop does, and tells the cart. */

@@ -78,6 +78,12 @@ public class CheckoutTest extends AppTestBase {
         OrdersActivity ordersActivity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         RecyclerView list = ordersActivity.findViewById(R.id.recyclerView);
         waitFor(() -> texts(list).contains("薯片 红色 小号") && texts(list).contains("待付款"));
+        // Two reloads at once still list the order once.
+        ordersActivity.sendBroadcast(new Intent("com.garvator.reLoadOrders"));
+        ordersActivity.sendBroadcast(new Intent("com.garvator.reLoadOrders"));
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         choose(0);
         waitFor(() -> texts(ordersActivity.getWindow().getDecorView()).contains("订单已更新"));
@@ -96,11 +102,19 @@ public class CheckoutTest extends AppTestBase {
     public void payingACartRowRemovesItOnTheServerAndAsksTheNearestFen() throws Exception {
         View cart = openPage("大连科技学院", Cart.class);
         putCartRow("毛巾", 19.9, 1);
-        waitFor(() -> texts(cart).contains("毛巾"));
-        ((RecyclerView) cart.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.item_pay).performClick();
+        putCartRow("牙刷", 5.0, 1);
+        waitFor(() -> texts(cart).contains("毛巾") && texts(cart).contains("牙刷"));
+        settle();
+        RecyclerView rows = cart.findViewById(R.id.recyclerview);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        // The user leaves the app and comes back before paying.
+        controller.pause().stop().restart().start().resume();
+        rows.getChildAt(0).findViewById(R.id.item_pay).performClick();
         choose(0);
         String cartUrl = Path.ip + "cart/userid/" + user.getMobilePhoneNumber();
-        waitFor(() -> "[]".equals(new GetJson().Get(cartUrl, "GET", null)) && orders().length() == 1);
+        waitFor(() -> new JSONArray(new GetJson().Get(cartUrl, "GET", null)).length() == 1 && orders().length() == 1);
+        settle();
+        assertEquals("牙刷", new JSONArray(new GetJson().Get(cartUrl, "GET", null)).getJSONObject(0).getString("name"));
         assertEquals(19.9, orders().getJSONObject(0).getDouble("total"), 0);
         assertTrue(server.unpaid.containsValue("3490"));
     }

@@ -118,4 +118,19 @@ public class DownloadTest extends AppTestBase {
         assertFalse(listener.succeeded);
         assertTrue(file.length() < source.length);
     }
+
+    @Test
+    public void aFetchThatThrowsDoesNotHoldBackTheNextDownloadOfItsFile() throws Exception {
+        File file = File.createTempFile("retry", ".bin");
+        file.delete();
+        // An empty URL makes the fetch throw before it starts.
+        HttpDownloadManager.getInstance().addCallback(new Listener("", file));
+        Listener retry = new Listener(url + "/file", file);
+        for (int i = 0; i < 20 && !retry.succeeded; i++) {
+            HttpDownloadManager.getInstance().addCallback(retry);
+            retry.end.await(500, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(retry.succeeded);
+        assertArrayEquals(source, Files.readAllBytes(file.toPath()));
+    }
 }

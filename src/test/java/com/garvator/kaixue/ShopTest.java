@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvator.kaixue.Model.Cart.CartAdapter;
+import com.garvator.kaixue.Model.Cart.CartBean;
 import com.garvator.kaixue.Utils.GetJson;
 import com.garvator.kaixue.Utils.Path;
 import com.garvator.kaixue.View.Cart;
@@ -27,6 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -47,6 +52,28 @@ public class ShopTest extends AppTestBase {
         ((TabLayout) shop.findViewById(R.id.tablayout)).getTabAt(1).select();
         waitFor(() -> texts(shop).contains("矿泉水") && texts(shop).contains("奶茶"));
         assertFalse(texts(shop).contains("薯片"));
+
+        // Two categories asked at once: the grid ends with the later one alone.
+        ((TabLayout) shop.findViewById(R.id.tablayout)).getTabAt(2).select();
+        ((TabLayout) shop.findViewById(R.id.tablayout)).getTabAt(3).select();
+        settle();
+        waitFor(() -> texts(shop).contains("笔记本"));
+        assertEquals(2, ((RecyclerView) shop.findViewById(R.id.shopRecyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedShopRequestsSayTheAddFailed() throws Exception {
+        View shop = openPage("大连科技学院", Shop.class);
+        waitFor(() -> texts(shop).contains("薯片"));
+        serverDown();
+        // Tapped before the item's type/model request has answered, which then fails.
+        ((RecyclerView) shop.findViewById(R.id.shopRecyclerview)).getChildAt(0).performClick();
+        click(shop.findViewById(R.id.bottomsheet), R.id.addtocart, "添加失败");
+
+        View emptyShop = openPage("大连科技学院", Shop.class);
+        ((TabLayout) emptyShop.findViewById(R.id.tablayout)).getTabAt(5).select();
+        settle();
+        assertEquals(0, ((RecyclerView) emptyShop.findViewById(R.id.shopRecyclerview)).getChildCount());
     }
 
     @Test
@@ -60,9 +87,13 @@ public class ShopTest extends AppTestBase {
         waitFor(() -> types.getChildCount() == 2 && models.getChildCount() == 2);
         assertEquals("零食：薯片", ((TextView) sheet.findViewById(R.id.bottonSheetContent)).getText().toString());
 
-        ((BGABanner) sheet.findViewById(R.id.bottonSheetImage)).getItemImageView(0).performClick();
+        ImageView thumbnail = ((BGABanner) sheet.findViewById(R.id.bottonSheetImage)).getItemImageView(0);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        thumbnail.performClick();
         ImageWatcher viewer = find(main.findViewById(android.R.id.content));
         assertEquals(View.VISIBLE, viewer.getVisibility());
+        // The viewer's loader hands it the full picture in place of the thumbnail.
+        waitFor(() -> ((ImageView) viewer.getChildAt(0)).getDrawable() != thumbnail.getDrawable());
         viewer.getChildAt(0).performLongClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
@@ -82,6 +113,10 @@ public class ShopTest extends AppTestBase {
         assertEquals("红色", row.getString("typeName"));
         assertEquals("大号", row.getString("modelName"));
         assertEquals(17.0, row.getDouble("total"), 0);
+        // The add unchecked the model, which puts back the goods' own price.
+        sheet.findViewById(R.id.share).performClick();
+        assertTrue(((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT).contains("\n3.5\n"));
 
         types.getChildAt(1).performClick();
         models.getChildAt(0).performClick();
@@ -110,6 +145,37 @@ public class ShopTest extends AppTestBase {
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("删除成功") && texts(cartPage).contains("购物车是空的"));
         assertEquals(0, cart().length());
         assertEquals(View.INVISIBLE, cartPage.findViewById(R.id.bottom_cl).getVisibility());
+
+        // A row holder bound to a row with no type and model, then reused for one with a type.
+        CartBean plain = new CartBean();
+        plain.setTypeName("");
+        plain.setModelName("");
+        plain.setCount(1);
+        CartBean typed = new CartBean();
+        typed.setTypeName("红色");
+        typed.setModelName("");
+        typed.setCount(1);
+        CartAdapter adapter = new CartAdapter(Arrays.asList(plain, typed));
+        CartAdapter.MyViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.item_typeandmodel.getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.item_typeandmodel.getVisibility());
+        assertEquals("红色", holder.item_typeandmodel.getText().toString());
+    }
+
+    @Test
+    public void cartKeepsWorkingWhenTheServerIsGone() throws Exception {
+        View cartPage = openPage("大连科技学院", Cart.class);
+        putCartRow("奶茶", 13.0, 1);
+        waitFor(() -> texts(cartPage).contains("奶茶"));
+        serverDown();
+        main.sendBroadcast(new Intent("com.garvator.listpaid"));
+        settle();
+        main.sendBroadcast(new Intent("com.garvator.cartupdate"));
+        settle();
+        // The failed reload emptied the list, and the rows on screen went with it.
+        waitFor(() -> ((RecyclerView) cartPage.findViewById(R.id.recyclerview)).getChildCount() == 0);
     }
 
     private static ImageWatcher find(View view) {

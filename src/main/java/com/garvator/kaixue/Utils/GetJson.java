@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -21,6 +22,8 @@ public class GetJson{
     private FormBody.Builder builder = new FormBody.Builder();
     public String Get(String url, String method, Map<String, ?> params) throws IOException {
         System.out.println(params);
+        // A fresh builder per call, so one call's fields never go with the next.
+        builder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
                 String NameId = entry.getKey();
@@ -29,12 +32,18 @@ public class GetJson{
                 builder.add(NameId.toString(), value.toString());
             }
         }
-        // The method names match by case, so "get" and any unknown name go to the GET branch.
+        // The method names match by case, so "get" and any unknown name go to the default branch,
+        // a GET that sends no form fields.
         switch (method){
             case "GET":
                 requestBody = builder.build();
-                // Nothing is attached to this request, so GET sends no form fields.
-                Request getRequest = new Request.Builder().url(url).build();
+                // A GET request has no body, so the form fields go into the query string.
+                FormBody fields = (FormBody) requestBody;
+                HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+                for (int i = 0; i < fields.size(); i++) {
+                    query.addQueryParameter(fields.name(i), fields.value(i));
+                }
+                Request getRequest = new Request.Builder().url(query.build()).build();
                 response = okHttpClient.newCall(getRequest).execute();
                 break;
             case "POST":

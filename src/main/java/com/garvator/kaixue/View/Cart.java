@@ -85,14 +85,14 @@ public class Cart extends Fragment {
     CartListPaidBroadcastReceiver cartListPaidBroadcastReceiver = new CartListPaidBroadcastReceiver();
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         /**
          * 动态注册广播
          */
         IntentFilter intentFilter = new IntentFilter("com.garvator.cartupdate");
-        // Registered as not exported, so only broadcasts sent from within this app reach these
-        // receivers.
+        // Registered once, when the fragment is created, and released in onDestroy. Not exported,
+        // so only broadcasts sent from within this app reach these receivers.
         ContextCompat.registerReceiver(Objects.requireNonNull(getActivity()), cartUpdateBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter intentFilter1 = new IntentFilter("com.garvator.itempaid");
         ContextCompat.registerReceiver(getActivity(), cartItemPaidBroadcastReceiver, intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -218,9 +218,10 @@ public class Cart extends Fragment {
         class loadCartAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             protected void onPreExecute() {
-                // The list is emptied before the request. A null response leaves it empty and the
-                // screen unchanged.
+                // The list and its rows on screen are emptied before the request. A null response
+                // leaves them empty.
                 cartLists.clear();
+                cartAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -238,6 +239,8 @@ public class Cart extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 if (result != null) {
+                    // Emptied again, since another load may have filled the list in the meantime.
+                    cartLists.clear();
                     double total = 0;
                     try {
                         // A malformed element stops parsing at that point. Rows read before it
@@ -327,7 +330,7 @@ public class Cart extends Fragment {
                     GetJson getJson = new GetJson();
                     result = Integer.valueOf(getJson.Get(cartCountUpdateUrl[0], "PUT", params));
 
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 return result;
@@ -464,7 +467,7 @@ public class Cart extends Fragment {
             try {
                 GetJson getJson = new GetJson();
                 result = Integer.valueOf(getJson.Get(strings[0], "DELETE", null));
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return result;
@@ -472,7 +475,7 @@ public class Cart extends Fragment {
 
         @Override
         protected void onPostExecute(Integer r) {
-            if (r != 0) {
+            if (r != null && r != 0) {
                 cartLists.clear();
                 cartAdapter.notifyDataSetChanged();
                 loadCart();

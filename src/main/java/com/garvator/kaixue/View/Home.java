@@ -110,9 +110,8 @@ public class Home extends Fragment {
             @Override
             public void onBannerItemClick(BGABanner banner, View view, @Nullable Object model, int position) {
                 // The three hot lists are always filled together, so one banner position indexes
-                // the matching image, URL and title. This check looks at the non-hot list, not the
-                // hot lists.
-                if (homeList.size() > 0) {
+                // the matching image, URL and title.
+                if (hotPostsUrlList.size() > 0) {
                     Intent intent = new Intent(getContext(), Home_WebView.class);
                     intent.putExtra("url", hotPostsUrlList.get(position));
                     intent.putExtra("title", hotPostsTitleList.get(position));
@@ -160,9 +159,14 @@ public class Home extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The refresh spinner is stopped whether or not a response arrived.
+            swipeRefreshLayout.setRefreshing(false);
             if (result != null) {
-                // The refresh spinner is stopped only when a non-null response arrives.
-                swipeRefreshLayout.setRefreshing(false);
+                // Cleared again, since another fetch may have filled the lists in the meantime.
+                hotPostsImageList.clear();
+                homeList.clear();
+                hotPostsTitleList.clear();
+                hotPostsUrlList.clear();
                 try {
                     com.tencent.mm.opensdk.utils.Log.d(TAG, String.valueOf(result));
                     JSONArray jsonArray = new JSONArray(result);

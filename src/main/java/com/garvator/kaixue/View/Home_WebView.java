@@ -56,7 +56,7 @@ public class Home_WebView extends AppCompatActivity {
         toolbar.setTitle(intent.getExtras().get("title").toString());
         toolbar.setTitleTextColor(Color.BLACK);
         webView.loadUrl(intent.getExtras().get("url").toString());
-        webView.getSettings().getJavaScriptEnabled();
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

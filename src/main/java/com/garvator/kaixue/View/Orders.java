@@ -239,7 +239,8 @@ public class Orders extends Fragment {
     private String deleteOrdersUrl = Path.ip + "orders/id/";
     private void deleteOrdersById(String out_trade_no) {
         // The DELETE response body is read as an integer row count. Only exactly 1 counts as
-        // success. An I/O failure leaves null and shows the failure Snackbar.
+        // success. An I/O failure or a body that is not an integer leaves null and shows the
+        // failure Snackbar.
         class  deleteOrdersByIdAsyncTask extends AsyncTask<String,Void,Integer> {
             Integer deleteResult = null;
             @Override
@@ -247,7 +248,7 @@ public class Orders extends Fragment {
                 try {
                     GetJson get = new GetJson();
                     deleteResult = Integer.valueOf(get.Get(strings[0],"DELETE",null));
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 return deleteResult;
@@ -329,6 +330,11 @@ public class Orders extends Fragment {
             // A null result means the request failed. The lists then stay empty, as cleared in
             // onPreExecute.
             if (jdata != null) {
+                // Cleared again, since another load may have filled the lists in the meantime.
+                noPayOrderlist.clear();
+                isReceivedOrderList.clear();
+                isShipedOrderlist.clear();
+                ispaidButNoShipOrderlist.clear();
                 try {
                     JSONArray jsonArray = new JSONArray(jdata);
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -43,6 +43,7 @@ import com.garvator.kaixue.Model.Shop.Type;
 import com.garvator.kaixue.R;
 import com.garvator.kaixue.Utils.GetJson;
 import com.garvator.kaixue.Utils.Path;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -210,7 +211,7 @@ public class Shop extends Fragment {
                     case 5:
                         // This tab also empties the grid at once, before its request returns.
                         shopList.clear();
-                        shopAdapter.notifyDataSetChanged();
+                        if (shopAdapter != null) shopAdapter.notifyDataSetChanged();
                         new mShopAsync().execute(shopurl + "type/6");
                     default:
                         break;
@@ -252,6 +253,7 @@ public class Shop extends Fragment {
         ShopBean row = shopList.get(i);
         class addItemToCartAsyncTask extends AsyncTask<String, Void, String> {
             String result = null;
+            IOException error = null;
 
             @Override
             protected String doInBackground(String... strings) {
@@ -294,6 +296,7 @@ public class Shop extends Fragment {
                         result = getJson.Get(strings[0], "PUT", map);
 
                 } catch (IOException e) {
+                    error = e;
                     e.printStackTrace();
                 }
                 return result;
@@ -302,9 +305,11 @@ public class Shop extends Fragment {
 
             @Override
             protected void onPostExecute(String string) {
-                // Any null result, whether the item was already present or a request threw
-                // IOException, is shown as "already in cart".
-                if (string == null) {
+                // A request that threw IOException is shown as a failure; any other null result
+                // means the item was already present.
+                if (error != null) {
+                    Snackbar.make(androidview, "添加失败", Snackbar.LENGTH_LONG).show();
+                } else if (string == null) {
                     Snackbar.make(androidview, "该商品已在购物车", Snackbar.LENGTH_LONG).show();
                     CleanText();
                 } else {
@@ -423,6 +428,9 @@ public class Shop extends Fragment {
                 // modelsList.
                 typeFlag[0] = true;
                 modelFlag[0] = true;
+                // Stored now, so taps before the reply, or after a failed one, find flags.
+                isNullMap.put("type", typeFlag[0]);
+                isNullMap.put("model", modelFlag[0]);
                 ModelText.setVisibility(View.GONE);
                 TypeText.setVisibility(View.GONE);
                 TypechipGroup.removeAllViews();
@@ -433,8 +441,8 @@ public class Shop extends Fragment {
 
             @Override
             protected Map<String, String> doInBackground(String... strings) {
-                // If the first request throws, the map stays empty and onPostExecute skips parsing
-                // but still registers listeners.
+                // If a request throws, the map stays empty: onPostExecute skips parsing, and the
+                // flags stored in onPreExecute leave both groups without a required choice.
                 Map<String, String> map = new HashMap<>();
                 try {
                     GetJson getJson = new GetJson();
@@ -610,6 +618,8 @@ public class Shop extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             if (s != null) {
+                // Emptied again, since a load for another tab may have filled it in the meantime.
+                shopList.clear();
                 try {
                     // If any item lacks a field, parsing stops there; items already added are
                     // still shown.
@@ -667,7 +677,13 @@ public class Shop extends Fragment {
     class loader implements ImageWatcher.Loader {
         @Override
         public void load(Context context, Uri uri, final ImageWatcher.LoadCallback lc) {
-            Picasso.with(context).load(uri).into(new ImageView(context));
+            final ImageView picture = new ImageView(context);
+            Picasso.with(context).load(uri).into(picture, new Callback.EmptyCallback() {
+                @Override
+                public void onSuccess() {
+                    lc.onResourceReady(picture.getDrawable());
+                }
+            });
         }
     }
 }

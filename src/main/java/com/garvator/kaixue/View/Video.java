@@ -192,8 +192,10 @@ public class Video extends Fragment {
         @Override
         protected void onPostExecute(String JsonArrayString) {
             // A null result means the request threw IOException, and the list stays empty.
+            swipeRefreshLayout.setRefreshing(false);
             if (JsonArrayString!=null){
-                swipeRefreshLayout.setRefreshing(false);
+                // Emptied again, since another fetch may have filled the list in the meantime.
+                videolist.clear();
                 // A malformed entry stops parsing, but the entries added before it are still
                 // shown.
                 try{

@@ -85,9 +85,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder>{
         holder.item_name.setText(cart.getName());
         holder.item_total.setText("合计:￥"+cart.getTotal());
         holder.item_count.setText("数量:"+cart.getCount());
-        // Type/model line. It is hidden when both names are empty; otherwise it shows whichever
-        // name is non-empty, or both joined by one space. Both getters must return non-null
-        // strings, since isEmpty is called on them.
+        // Type/model line. It is hidden when both names are empty; otherwise it is shown again
+        // (the holder may have been hidden for an earlier entry) with whichever name is non-empty,
+        // or both joined by one space. Both getters must return non-null strings, since isEmpty is
+        // called on them.
+        holder.item_typeandmodel.setVisibility(View.VISIBLE);
         if(cart.getTypeName().isEmpty()&&cart.getModelName().isEmpty()){
             holder.item_typeandmodel.setVisibility(View.GONE);
         }else if(cart.getTypeName().isEmpty()){

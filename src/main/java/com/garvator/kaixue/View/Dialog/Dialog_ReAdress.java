@@ -44,7 +44,8 @@ public class Dialog_ReAdress extends DialogFragment {
     }
 
     private void initView(View view){
-        // Validation messages anchor to the activity's root view, not to the dialog's own layout.
+        // Messages anchor to the activity's root view, not to the dialog's own layout, which is
+        // dismissed with the dialog.
         androidView = Objects.requireNonNull(getActivity()).findViewById(android.R.id.content);
         li=view.findViewById(R.id.dialog);
         adress=view.findViewById(R.id.adress);
@@ -64,7 +65,11 @@ public class Dialog_ReAdress extends DialogFragment {
             newadress.update(cache.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
-                    Snackbar.make(li,"添加成功",BaseTransientBottomBar.LENGTH_SHORT).show();
+                    if (e == null) {
+                        Snackbar.make(androidView,"添加成功",BaseTransientBottomBar.LENGTH_SHORT).show();
+                    } else {
+                        Snackbar.make(androidView,"添加失败",BaseTransientBottomBar.LENGTH_SHORT).show();
+                    }
                 }
             });
 

@@ -16,7 +16,7 @@ public class HttpDownloadManager {
     /**
      * 单例
      */
-    private static HttpDownloadManager instance;
+    private static volatile HttpDownloadManager instance;
 
 
 
@@ -181,8 +181,8 @@ public class HttpDownloadManager {
 
         @Override
         public final void run() {
+            ActiveFetch activeFetch = null;
             try {
-                ActiveFetch activeFetch;
                 // The check and the put are under one lock, so only one fetch per key can become
                 // active.
                 synchronized (lock) {
@@ -220,8 +220,18 @@ public class HttpDownloadManager {
                 wakeWaiters(activeFetch);
 
             } catch (Throwable throwable) {
-                // Catching Throwable keeps any failure inside the task, and it is only logged.
+                // Catching Throwable keeps any failure inside the task, and it is logged. A fetch
+                // that threw no longer runs, so its entry goes and a later addCallback can start
+                // another.
                 Logger.log("RES", "Download exception: " + throwable);
+                if (activeFetch != null) {
+                    synchronized (lock) {
+                        if (activeFetches.get(key) == activeFetch) {
+                            activeFetches.remove(key);
+                        }
+                    }
+                    wakeWaiters(activeFetch);
+                }
             }
 
         }
