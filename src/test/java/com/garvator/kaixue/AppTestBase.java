@@ -17,6 +17,7 @@ import com.garvator.kaixue.Model.LoginOrRegister.User;
 import com.garvator.kaixue.Utils.GetJson;
 import com.garvator.kaixue.Utils.Path;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -121,6 +122,11 @@ public abstract class AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         if (!done.await(10, TimeUnit.SECONDS)) fail("tasks still running");
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user's cart rows on the server. */
+    protected JSONArray cart() throws Exception {
+        return new JSONArray(new GetJson().Get(Path.ip + "cart/userid/" + user.getMobilePhoneNumber(), "GET", null));
     }
 
     /** Puts a row into the user's cart on the server, as the shop does, and tells the cart. */

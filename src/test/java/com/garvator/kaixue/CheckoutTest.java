@@ -111,10 +111,9 @@ public class CheckoutTest extends AppTestBase {
         controller.pause().stop().restart().start().resume();
         rows.getChildAt(0).findViewById(R.id.item_pay).performClick();
         choose(0);
-        String cartUrl = Path.ip + "cart/userid/" + user.getMobilePhoneNumber();
-        waitFor(() -> new JSONArray(new GetJson().Get(cartUrl, "GET", null)).length() == 1 && orders().length() == 1);
+        waitFor(() -> cart().length() == 1 && orders().length() == 1);
         settle();
-        assertEquals("牙刷", new JSONArray(new GetJson().Get(cartUrl, "GET", null)).getJSONObject(0).getString("name"));
+        assertEquals("牙刷", cart().getJSONObject(0).getString("name"));
         assertEquals(19.9, orders().getJSONObject(0).getDouble("total"), 0);
         assertTrue(server.unpaid.containsValue("3490"));
     }

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvator.kaixue.Model.Cart.CartAdapter;
 import com.garvator.kaixue.Model.Cart.CartBean;
-import com.garvator.kaixue.Utils.GetJson;
 import com.garvator.kaixue.Utils.Path;
 import com.garvator.kaixue.View.Cart;
 import com.garvator.kaixue.View.Shop;
@@ -26,7 +25,6 @@ import com.github.ielse.imagewatcher.ImageWatcher;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +37,6 @@ public class ShopTest extends AppTestBase {
     private void click(View view, int id, String expected) throws Exception {
         view.findViewById(id).performClick();
         waitFor(() -> texts(main.getWindow().getDecorView()).contains(expected));
-    }
-
-    private JSONArray cart() throws Exception {
-        return new JSONArray(new GetJson().Get(Path.ip + "cart/userid/" + user.getMobilePhoneNumber(), "GET", null));
     }
 
     @Test
