@@ -41,17 +41,17 @@ public class Account extends Fragment {
     TextView name;
     TextView adress;
     ViewParent Main;
-    View FragmentContaintView;
+    View fragmentContentView;
     private List<AccountList> accountList = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentContaintView = inflater.inflate(R.layout.fragment_account,container,false);
+        fragmentContentView = inflater.inflate(R.layout.fragment_account,container,false);
         // Must run before loadAccountData, which writes to the views found here.
-        initView(FragmentContaintView);
+        initView(fragmentContentView);
         loadAccountData();
-        loadSettingList(FragmentContaintView);
-        return FragmentContaintView;
+        loadSettingList(fragmentContentView);
+        return fragmentContentView;
     }
 
     private void initView(View view) {
@@ -83,8 +83,8 @@ public class Account extends Fragment {
         accountList.add(chat);
         AccountList repassword = new AccountList("修改密码",R.drawable.ic_password);
         accountList.add(repassword);
-        AccountList logou = new AccountList("注销登陆",R.drawable.ic_logout);
-        accountList.add(logou);
+        AccountList logout = new AccountList("注销登陆",R.drawable.ic_logout);
+        accountList.add(logout);
         AccountList update = new AccountList("检查更新",R.drawable.ic__updata);
         accountList.add(update);
         AccountList about = new AccountList("关于我们",R.drawable.ic_supervisor_account_black_24dp);

@@ -61,7 +61,7 @@ public class Cart extends Fragment {
     CartAdapter cartAdapter;
     List<CartBean> cartLists = new ArrayList<>();
     User user;
-    TextView cartToatal;
+    TextView cartTotal;
     ConstraintLayout constraintLayout;
     String cartUrl = "";
     /**
@@ -122,7 +122,7 @@ public class Cart extends Fragment {
         // inflated empty-cart view instead of inflating again.
         viewStub.inflate();
         viewStub.setVisibility(View.INVISIBLE);
-        cartToatal = view.findViewById(R.id.total);
+        cartTotal = view.findViewById(R.id.total);
         constraintLayout = view.findViewById(R.id.Cl);
         bottom_cl = view.findViewById(R.id.bottom_cl);
         recyclerView = constraintLayout.findViewById(R.id.include).findViewById(R.id.recyclerview);
@@ -144,7 +144,7 @@ public class Cart extends Fragment {
         });
         cartAdapter = new CartAdapter(cartLists);
         recyclerView.setAdapter(cartAdapter);
-        cartAdapter.setmOnAddClickListener(new CartAdapter.OnAddClickListener() {
+        cartAdapter.setOnAddClickListener(new CartAdapter.OnAddClickListener() {
             @Override
             public void OnClick(int position) {
                 CartBean bean = cartLists.get(position);
@@ -165,7 +165,7 @@ public class Cart extends Fragment {
                 nowCount = 0;
             }
         });
-        cartAdapter.setmOnRemoveClickListener(new CartAdapter.OnRemoveClickListener() {
+        cartAdapter.setOnRemoveClickListener(new CartAdapter.OnRemoveClickListener() {
             @Override
             public void OnClick(int position) {
                 CartBean bean = cartLists.get(position);
@@ -188,7 +188,7 @@ public class Cart extends Fragment {
                 }
             }
         });
-        cartAdapter.setmOnPayClickListener(new CartAdapter.OnPayClickListener() {
+        cartAdapter.setOnPayClickListener(new CartAdapter.OnPayClickListener() {
             @Override
             public void OnClick(int position) {
                 CartBean bean = cartLists.get(position);
@@ -280,7 +280,7 @@ public class Cart extends Fragment {
                         e.printStackTrace();
                     }
                     cartAdapter.notifyDataSetChanged();
-                    cartToatal.setText(String.valueOf(total));
+                    cartTotal.setText(String.valueOf(total));
                     // An empty result shows the empty-cart view and hides the pay bar.
                     if (cartLists.isEmpty()) {
                         viewStub.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class Cart extends Fragment {
         for (int i = 0; i < cartLists.size(); i++) {
             total = GetTotal.getAddTotalDouble(total, cartLists.get(i).getTotal());
         }
-        cartToatal.setText(String.valueOf(total));
+        cartTotal.setText(String.valueOf(total));
         // Emptiness is judged by the summed total, so a list whose rows all total zero also shows
         // the empty-cart view.
         if (total == 0) {
@@ -358,7 +358,7 @@ public class Cart extends Fragment {
             cartAdapter.notifyItemRemoved(position);
         }
 
-        class deleteItenAsyncTask extends AsyncTask<String, Void, String> {
+        class deleteItemAsyncTask extends AsyncTask<String, Void, String> {
 
             @Override
             protected void onPreExecute() {
@@ -387,8 +387,8 @@ public class Cart extends Fragment {
 
             }
         }
-        deleteItenAsyncTask deleteItenAsyncTask = new deleteItenAsyncTask();
-        deleteItenAsyncTask.execute(cartDeleteItemUrl + id);
+        deleteItemAsyncTask deleteItemAsyncTask = new deleteItemAsyncTask();
+        deleteItemAsyncTask.execute(cartDeleteItemUrl + id);
     }
 
     private void showDeleteItemDialog(Context context, final int position) {

@@ -70,14 +70,14 @@ public class Home extends Fragment {
 
         mPostsAsync mPostsAsync = new mPostsAsync();
         mPostsAsync.execute(postsUrl);
-        com.tencent.mm.opensdk.utils.Log.d("FragmenfLife", "onCreateView");
+        com.tencent.mm.opensdk.utils.Log.d("FragmentLife", "onCreateView");
         return rootview;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.tencent.mm.opensdk.utils.Log.d("FragmenfLife", "onCreate");
+        com.tencent.mm.opensdk.utils.Log.d("FragmentLife", "onCreate");
     }
 
     private void initViews(View view) {
@@ -124,13 +124,13 @@ public class Home extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        com.tencent.mm.opensdk.utils.Log.d("FragmenfLife", "onViewCreated");
+        com.tencent.mm.opensdk.utils.Log.d("FragmentLife", "onViewCreated");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        com.tencent.mm.opensdk.utils.Log.d("FragmenfLife", "onStart");
+        com.tencent.mm.opensdk.utils.Log.d("FragmentLife", "onStart");
     }
 
     class mPostsAsync extends AsyncTask<String, Void, String> {
@@ -201,7 +201,7 @@ public class Home extends Fragment {
                 // A new adapter is built on every load, so both click listeners are attached again
                 // each time.
                 homeAdapter = new HomeAdapter(homeList);
-                homeAdapter.OnItemClickLitener(new HomeAdapter.OnItemClickListener() {
+                homeAdapter.setOnItemClickListener(new HomeAdapter.OnItemClickListener() {
                     @Override
                     public void OnClick(int position) {
                         if (homeList.size() > 0) {
@@ -214,7 +214,7 @@ public class Home extends Fragment {
                     }
                 });
                 recyclerView.setAdapter(homeAdapter);
-                homeAdapter.OnShareClickListener(new HomeAdapter.OnShareClickListener() {
+                homeAdapter.setOnShareClickListener(new HomeAdapter.OnShareClickListener() {
                     @Override
                     public void OnClick(int position) {
                         if (homeList.size() > 0) {
@@ -265,13 +265,13 @@ public class Home extends Fragment {
         super.onResume();
         // Banner autoplay runs only while the fragment is resumed, and onPause stops it.
         bgaBanner.startAutoPlay();
-        com.tencent.mm.opensdk.utils.Log.d("FragmenfLife", "onResume");
+        com.tencent.mm.opensdk.utils.Log.d("FragmentLife", "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
         bgaBanner.stopAutoPlay();
-        com.tencent.mm.opensdk.utils.Log.d("FragmenfLife", "onPause");
+        com.tencent.mm.opensdk.utils.Log.d("FragmentLife", "onPause");
     }
 }

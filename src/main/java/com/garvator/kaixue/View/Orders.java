@@ -66,7 +66,7 @@ public class Orders extends Fragment {
     private List<OrdersBean> isShipedOrderlist = new ArrayList<>();
     private List<OrdersBean> isReceivedOrderList = new ArrayList<>();
     private User user;
-    private String usesrid = " ";
+    private String userid = " ";
     private String orderUrl;
     private String weChatCloseOrderUrl = Path.payip+"WeChat_CloseOrder.do";
     private String aliPayCloseOrderUrl = Path.payip+"AliPay_CloseOrder.do";
@@ -81,8 +81,8 @@ public class Orders extends Fragment {
         // Needs a logged-in Bmob user. The order query URL is keyed by that user's mobile phone
         // number, giving Path.ip + "orders/userid/" + phone.
         user = BmobUser.getCurrentUser(User.class);
-        usesrid = user.getMobilePhoneNumber();
-        orderUrl = Path.ip + "orders/userid/" + usesrid;
+        userid = user.getMobilePhoneNumber();
+        orderUrl = Path.ip + "orders/userid/" + userid;
         //注册关闭微信支付订单广播
         IntentFilter intentFilter = new IntentFilter("com.garvator.closeWechatOrders");
         // Not exported, so only broadcasts from this app reach these receivers. They are
@@ -127,10 +127,10 @@ public class Orders extends Fragment {
         //未付款的订单项单击打开支付弹框
         noPayadapter.setOnItemClickListener(new OrdersAdapter.OnItemClickListener() {
             @Override
-            public void OnClick(int postion) {
+            public void OnClick(int position) {
                 // The position indexes noPayOrderlist directly, so it must match what the adapter
                 // shows. Only state 1 opens the pay dialog.
-                OrdersBean ordersBean = noPayOrderlist.get(postion);
+                OrdersBean ordersBean = noPayOrderlist.get(position);
                 if(ordersBean.getState() == 1){
                     //调用支付
                     new CheckoutCounter().showOrderPayDialog(getContext(),ordersBean);
@@ -152,8 +152,8 @@ public class Orders extends Fragment {
                         recyclerView.setAdapter(noPayadapter);
                         noPayadapter.setOnItemClickListener(new OrdersAdapter.OnItemClickListener() {
                             @Override
-                            public void OnClick(int postion) {
-                                OrdersBean orderBean = noPayOrderlist.get(postion);
+                            public void OnClick(int position) {
+                                OrdersBean orderBean = noPayOrderlist.get(position);
                                 if(orderBean.getState() == 1){
                                     new CheckoutCounter().showOrderPayDialog(getContext(),orderBean);
                                 }
@@ -166,7 +166,7 @@ public class Orders extends Fragment {
                         recyclerView.setAdapter(ispaidButNoShipAdapter);
                         ispaidButNoShipAdapter.setOnItemClickListener(new OrdersAdapter.OnItemClickListener() {
                             @Override
-                            public void OnClick(int postion) {
+                            public void OnClick(int position) {
 
                             }
                         });
@@ -177,7 +177,7 @@ public class Orders extends Fragment {
                         recyclerView.setAdapter(isShipedAdapter);
                         isShipedAdapter.setOnItemClickListener(new OrdersAdapter.OnItemClickListener() {
                             @Override
-                            public void OnClick(int postion) {
+                            public void OnClick(int position) {
 
                             }
                         });
@@ -188,7 +188,7 @@ public class Orders extends Fragment {
                         recyclerView.setAdapter(isReceivedAdapter);
                         isReceivedAdapter.setOnItemClickListener(new OrdersAdapter.OnItemClickListener() {
                             @Override
-                            public void OnClick(int postion) {
+                            public void OnClick(int position) {
 
                             }
                         });

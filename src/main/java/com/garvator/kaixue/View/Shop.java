@@ -476,7 +476,7 @@ public class Shop extends Fragment {
                                 JSONObject jsonObject = typeArray.getJSONObject(j);
                                 final String typeName = jsonObject.getString("typeName");
                                 final Type type = new Type();
-                                type.setTypeNmae(typeName);
+                                type.setTypeName(typeName);
                                 typesList.add(type);
                                 Chip chip = new Chip(new ContextThemeWrapper(getActivity(), R.style.Widget_MaterialComponents_Chip_Entry));
                                 // Chip id j is the index into typesList that the type listener
@@ -563,8 +563,8 @@ public class Shop extends Fragment {
                 public void onCheckedChanged(ChipGroup group, int checkedId) {
                     if (checkedId != -1) {
                         // checkedId is a list index because chips were given ids 0..n-1.
-                        shopBean.setTypeName(typesList.get(checkedId).getTypeNmae());
-                        Log.d(TAG, "onCheckedChanged:  type " + typesList.get(checkedId).getTypeNmae());
+                        shopBean.setTypeName(typesList.get(checkedId).getTypeName());
+                        Log.d(TAG, "onCheckedChanged:  type " + typesList.get(checkedId).getTypeName());
                     } else shopBean.setTypeName(null);
                 }
             });
@@ -652,7 +652,7 @@ public class Shop extends Fragment {
                 // A new adapter per load, with both the item click and the price click opening the
                 // same sheet for index i.
                 shopAdapter = new ShopAdapter(shopList);
-                shopAdapter.setOnItemClickLitener(new ShopAdapter.OnItemClickLitener() {
+                shopAdapter.setOnItemClickListener(new ShopAdapter.OnItemClickListener() {
                     @Override
                     public void OnItemClick(final int i) {
                         showBottomSheet(behavior, i);

@@ -190,30 +190,30 @@ public class Video extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String JsonArrayString) {
+        protected void onPostExecute(String jsonArrayString) {
             // A null result means the request threw IOException, and the list stays empty.
             swipeRefreshLayout.setRefreshing(false);
-            if (JsonArrayString!=null){
+            if (jsonArrayString!=null){
                 // Emptied again, since another fetch may have filled the list in the meantime.
                 videolist.clear();
                 // A malformed entry stops parsing, but the entries added before it are still
                 // shown.
                 try{
-                    JSONArray jsonArray=new JSONArray(JsonArrayString);
+                    JSONArray jsonArray=new JSONArray(jsonArrayString);
                     for (int i=0;i<jsonArray.length();i++){
                         JSONObject jsonObject=jsonArray.getJSONObject(i);
                         Integer id=jsonObject.getInt("id");
-                        String Tittle=jsonObject.getString("title");
+                        String title=jsonObject.getString("title");
                         String content=jsonObject.getString("content");
-                        String VideoUrl=jsonObject.getString("videourl");
+                        String videoUrl=jsonObject.getString("videourl");
                         // The cover is derived from the video URL itself with a fixed query
                         // appended, so no separate image field is read.
-                        String cover=VideoUrl+"?vframe/jpg/offset/7/w/1280/h/720";
+                        String cover=videoUrl+"?vframe/jpg/offset/7/w/1280/h/720";
                         VideoBean videoBean=new VideoBean();
                         videoBean.setId(id);
-                        videoBean.setTittle(Tittle);
+                        videoBean.setTitle(title);
                         videoBean.setContent(content);
-                        videoBean.setVideourl(VideoUrl);
+                        videoBean.setVideourl(videoUrl);
                         videoBean.setCover(cover);
                         videolist.add(videoBean);
 
@@ -236,7 +236,7 @@ public class Video extends Fragment {
                         // whichClick is used directly as an index into videolist.
                         VideoBean videoBean=videolist.get(whichClick);
                         ShareIntent mShareIntent=new ShareIntent();
-                        mShareIntent.share(getContext(),videoBean.getTittle(),videoBean.getContent(),videoBean.getVideourl());}
+                        mShareIntent.share(getContext(),videoBean.getTitle(),videoBean.getContent(),videoBean.getVideourl());}
                     }
                 });
 

@@ -38,19 +38,19 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder>{
     public interface OnPayClickListener{
         void OnClick(int position);
     }
-    public void setmOnPayClickListener(OnPayClickListener Onclick){
+    public void setOnPayClickListener(OnPayClickListener Onclick){
         this.mOnPayClickListener = Onclick;
     }
     public interface OnAddClickListener{
         void OnClick(int position);
     }
-    public void setmOnAddClickListener(OnAddClickListener Onclick){
+    public void setOnAddClickListener(OnAddClickListener Onclick){
         this.mOnAddClickListener = Onclick;
     }
     public interface OnRemoveClickListener{
         void OnClick(int position);
     }
-    public void setmOnRemoveClickListener(OnRemoveClickListener Onclick){
+    public void setOnRemoveClickListener(OnRemoveClickListener Onclick){
         this.mOnRemoveClickListener = Onclick;
     }
     public class MyViewHolder extends  RecyclerView.ViewHolder{

@@ -29,7 +29,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
      * The row-tap listener must be set before any row is tapped, because the click handler calls
      * it with no null check. The same holds for the share listener.
      */
-    public void OnItemClickLitener(OnItemClickListener Onclick){
+    public void setOnItemClickListener(OnItemClickListener Onclick){
         this.mOnItemClickListener = Onclick;
     }
 
@@ -37,7 +37,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
         void OnClick(int position);
     }
 
-    public void OnShareClickListener(OnShareClickListener Onclick){
+    public void setOnShareClickListener(OnShareClickListener Onclick){
         this.mOnShareClickListener = Onclick;
     }
 

@@ -44,13 +44,13 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder>
 
         // This is checked at bind time, so a listener set later only reaches rows bound after
         // that.
-        if(mOnItemClickLitener != null){
+        if(mOnItemClickListener != null){
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The position is read on click, not at bind time, so it matches
                                 // the current layout.
-                                mOnItemClickLitener.OnItemClick(holder.getLayoutPosition());
+                                mOnItemClickListener.OnItemClick(holder.getLayoutPosition());
                             }
                         });
                     }
@@ -83,19 +83,19 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder>
             image = (ImageView)view.findViewById(R.id.item_image);
         }
     }
-    private ShopAdapter.OnItemClickLitener  mOnItemClickLitener;
+    private ShopAdapter.OnItemClickListener  mOnItemClickListener;
     private ShopAdapter.OnPriceClickListener onPriceClickListener;
 
-    public void setOnItemClickLitener(ShopAdapter.OnItemClickLitener mOnItemClickLitener)
+    public void setOnItemClickListener(ShopAdapter.OnItemClickListener mOnItemClickListener)
     {
-        this.mOnItemClickLitener = mOnItemClickLitener;
+        this.mOnItemClickListener = mOnItemClickListener;
     }
     public void setOnPriceClickListener(ShopAdapter.OnPriceClickListener onPriceClickListener){
         this.onPriceClickListener = onPriceClickListener;
     }
 
 
-    public interface OnItemClickLitener
+    public interface OnItemClickListener
     {
         void OnItemClick(int position);
     }

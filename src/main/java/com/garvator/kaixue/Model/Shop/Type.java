@@ -3,15 +3,15 @@ package com.garvator.kaixue.Model.Shop;
 public class Type {
 
     /**
-     * One type name; it stays null until setTypeNmae is called.
+     * One type name; it stays null until setTypeName is called.
      */
-    private String typeNmae;
+    private String typeName;
 
-    public String getTypeNmae() {
-        return typeNmae;
+    public String getTypeName() {
+        return typeName;
     }
 
-    public void setTypeNmae(String typeNmae) {
-        this.typeNmae = typeNmae;
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
     }
 }

@@ -59,7 +59,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     public void onBindViewHolder(final MyViewHolder viewHolder, int i) {
         VideoBean bean = videoBean.get(i);
         // Runs on every bind, because holders are recycled and keep the previous item's video.
-        viewHolder.videoView.setUp(bean.getVideourl(),1,bean.getTittle());
+        viewHolder.videoView.setUp(bean.getVideourl(),1,bean.getTitle());
         viewHolder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

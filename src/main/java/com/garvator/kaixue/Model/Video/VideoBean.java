@@ -5,7 +5,7 @@ package com.garvator.kaixue.Model.Video;
  */
 public class VideoBean {
     private Integer id;
-    private String tittle;
+    private String title;
     private String content;
     private String videourl;
     private String cover;
@@ -18,12 +18,12 @@ public class VideoBean {
         this.id = id;
     }
 
-    public String getTittle() {
-        return tittle;
+    public String getTitle() {
+        return title;
     }
 
-    public void setTittle(String tittle) {
-        this.tittle = tittle;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getContent() {
