@@ -26,10 +26,10 @@ public class GetJson{
         builder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
-                String NameId = entry.getKey();
+                String name = entry.getKey();
                 Object value = entry.getValue();
                 // A null key or value throws NullPointerException here.
-                builder.add(NameId.toString(), value.toString());
+                builder.add(name, value.toString());
             }
         }
         // The method names match by case, so "get" and any unknown name go to the default branch,

@@ -55,9 +55,9 @@ public class Account extends Fragment {
     }
 
     private void initView(View view) {
-        fl = (FrameLayout)view.findViewById(R.id.Fl);
-        name = (TextView)view.findViewById(R.id.item_name);
-        adress = (TextView)view.findViewById(R.id.adress);
+        fl = view.findViewById(R.id.Fl);
+        name = view.findViewById(R.id.item_name);
+        adress = view.findViewById(R.id.adress);
     }
 
     private void loadAccountData() {
@@ -73,7 +73,7 @@ public class Account extends Fragment {
         // recreated.
         accountList.clear();
         AccountAdapter accountAdapter = new AccountAdapter(getContext(), R.layout.account_item, accountList);
-        ListView setting = (ListView)view.findViewById(R.id.SettingList);
+        ListView setting = view.findViewById(R.id.SettingList);
         // This local hides the adress TextView field, and the field is left unchanged.
         AccountList adress = new AccountList("收货信息",R.drawable.ic_adress);
         accountList.add(adress);

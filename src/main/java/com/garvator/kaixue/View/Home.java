@@ -103,7 +103,7 @@ public class Home extends Fragment {
         bgaBanner.setAdapter(new BGABanner.Adapter() {
             @Override
             public void fillBannerItem(BGABanner banner, View view, @Nullable Object model, int position) {
-                Picasso.with(getContext()).load((String) model).into(((ImageView) view));
+                Picasso.with(getContext()).load((String) model).into((ImageView) view);
             }
         });
         bgaBanner.setDelegate(new BGABanner.Delegate() {
@@ -168,7 +168,7 @@ public class Home extends Fragment {
                 hotPostsTitleList.clear();
                 hotPostsUrlList.clear();
                 try {
-                    com.tencent.mm.opensdk.utils.Log.d(TAG, String.valueOf(result));
+                    com.tencent.mm.opensdk.utils.Log.d(TAG, result);
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);

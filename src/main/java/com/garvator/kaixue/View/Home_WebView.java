@@ -39,7 +39,7 @@ public class Home_WebView extends AppCompatActivity {
         StatusBar statusBar=new StatusBar();
         // Dark status bar icons, so they stay visible over a light bar.
         statusBar.setDarkStatusIcon(Home_WebView.this,true);
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
             @Override
@@ -49,7 +49,7 @@ public class Home_WebView extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        webView=(WebView)findViewById(R.id.webview);
+        webView=findViewById(R.id.webview);
         Intent intent=getIntent();
         // The launching Intent must carry both "title" and "url" extras. Without them, or with no
         // extras at all, this throws before the page loads.

@@ -111,7 +111,7 @@ public class Orders extends Fragment {
                 getActivity().onBackPressed();
             }
         });
-        recyclerView = (RecyclerView) orderview.findViewById(R.id.recyclerView);
+        recyclerView = orderview.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItem = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
@@ -138,7 +138,7 @@ public class Orders extends Fragment {
             }
         });
 
-        tablayout = (TabLayout) orderview.findViewById(R.id.tablayout);
+        tablayout = orderview.findViewById(R.id.tablayout);
         tablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

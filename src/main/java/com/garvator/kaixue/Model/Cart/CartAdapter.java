@@ -59,14 +59,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder>{
         public Button item_pay,item_add,item_remove;
         MyViewHolder(View view){
             super(view);
-            item_name = (TextView)view.findViewById(R.id.item_name);
-            item_total = (TextView)view.findViewById(R.id.item_total);
-            item_count = (TextView)view.findViewById(R.id.item_count);
-            item_typeandmodel = (TextView)view.findViewById(R.id.item_typeandmodel);
-            item_image = (ImageView)view.findViewById(R.id.item_image);
-            item_add = (Button)view.findViewById(R.id.item_add);
-            item_remove = (Button)view.findViewById(R.id.item_remove);
-            item_pay = (Button)view.findViewById(R.id.item_pay);
+            item_name = view.findViewById(R.id.item_name);
+            item_total = view.findViewById(R.id.item_total);
+            item_count = view.findViewById(R.id.item_count);
+            item_typeandmodel = view.findViewById(R.id.item_typeandmodel);
+            item_image = view.findViewById(R.id.item_image);
+            item_add = view.findViewById(R.id.item_add);
+            item_remove = view.findViewById(R.id.item_remove);
+            item_pay = view.findViewById(R.id.item_pay);
         }
     }
     public CartAdapter(List<CartBean> list){

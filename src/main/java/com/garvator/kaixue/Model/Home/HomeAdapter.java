@@ -46,10 +46,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
         public ImageView image;
         public MyViewHolder(View view){
             super(view);
-            title = (TextView)view.findViewById(R.id.title);
-            content = (TextView)view.findViewById(R.id.bottonSheetContent);
-            image = (ImageView)view.findViewById(R.id.imageView);
-            share = (TextView)view.findViewById(R.id.share);
+            title = view.findViewById(R.id.title);
+            content = view.findViewById(R.id.bottonSheetContent);
+            image = view.findViewById(R.id.imageView);
+            share = view.findViewById(R.id.share);
         }
     }
 

@@ -73,7 +73,7 @@ public class Login extends Fragment {
 
         // The ViewPager belongs to the hosting activity, not this fragment's view. Page 1 is the
         // register page the tooltip tells the user to swipe to.
-        final ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
+        final ViewPager viewPager = getActivity().findViewById(R.id.viewpager);
         register = view.findViewById(R.id.registerbtn);
         register.setOnClickListener(new View.OnClickListener() {
             @Override

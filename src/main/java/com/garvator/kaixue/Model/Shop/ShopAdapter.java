@@ -78,9 +78,9 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder>
 
         MyViewHolder(View view){
             super(view);
-            title = (TextView)view.findViewById(R.id.title);
-            price = (TextView)view.findViewById(R.id.price);
-            image = (ImageView)view.findViewById(R.id.item_image);
+            title = view.findViewById(R.id.title);
+            price = view.findViewById(R.id.price);
+            image = view.findViewById(R.id.item_image);
         }
     }
     private ShopAdapter.OnItemClickListener  mOnItemClickListener;

@@ -44,9 +44,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
         public MyViewHolder(View view){
             super(view);
-            title = (TextView)view.findViewById(R.id.title);
-            videoView = (JZVideoPlayerStandard)view.findViewById(R.id.videoView) ;
-            share = (TextView)view.findViewById(R.id.share);
+            title = view.findViewById(R.id.title);
+            videoView = view.findViewById(R.id.videoView) ;
+            share = view.findViewById(R.id.share);
         }
     }
     @Override
