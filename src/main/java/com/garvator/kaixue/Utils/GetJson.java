@@ -16,7 +16,6 @@ import okhttp3.Response;
  */
 public class GetJson{
     private Response response;
-    private String jsonText;
     private OkHttpClient okHttpClient = new OkHttpClient();
     private RequestBody requestBody = null;
     private FormBody.Builder builder = new FormBody.Builder();
@@ -68,7 +67,6 @@ public class GetJson{
                 break;
         }
         // The body can be read only once, and string() closes it.
-        jsonText = response.body().string();
-        return jsonText;
+        return response.body().string();
     }
 }

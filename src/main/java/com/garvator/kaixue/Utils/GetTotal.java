@@ -10,14 +10,12 @@ public class GetTotal {
         BigDecimal bigCount = new BigDecimal(count.toString());
         // A null price throws NullPointerException. NaN or Infinity throw NumberFormatException.
         BigDecimal bigPrice = new BigDecimal(price.toString());
-        Double bigTotal = bigCount.multiply(bigPrice).doubleValue();
-        return bigTotal;
+        return bigCount.multiply(bigPrice).doubleValue();
     }
     public static Double getAddTotalDouble(Double old_price,Double now_price){
         BigDecimal bigOldPrice = new BigDecimal(old_price.toString());
         BigDecimal bigNowPrice = new BigDecimal(now_price.toString());
-        Double bigTotal = bigOldPrice.add(bigNowPrice).doubleValue();
-        return bigTotal;
+        return bigOldPrice.add(bigNowPrice).doubleValue();
     }
 
 

@@ -74,21 +74,13 @@ public class Account extends Fragment {
         accountList.clear();
         AccountAdapter accountAdapter = new AccountAdapter(getContext(), R.layout.account_item, accountList);
         ListView setting = view.findViewById(R.id.SettingList);
-        // This local hides the adress TextView field, and the field is left unchanged.
-        AccountList adress = new AccountList("收货信息",R.drawable.ic_adress);
-        accountList.add(adress);
-        AccountList orders = new AccountList("我的订单",R.drawable.ic_orders);
-        accountList.add(orders);
-        AccountList chat = new AccountList("联系客服",R.drawable.ic_chat);
-        accountList.add(chat);
-        AccountList repassword = new AccountList("修改密码",R.drawable.ic_password);
-        accountList.add(repassword);
-        AccountList logout = new AccountList("注销登陆",R.drawable.ic_logout);
-        accountList.add(logout);
-        AccountList update = new AccountList("检查更新",R.drawable.ic__updata);
-        accountList.add(update);
-        AccountList about = new AccountList("关于我们",R.drawable.ic_supervisor_account_black_24dp);
-        accountList.add(about);
+        accountList.add(new AccountList("收货信息",R.drawable.ic_adress));
+        accountList.add(new AccountList("我的订单",R.drawable.ic_orders));
+        accountList.add(new AccountList("联系客服",R.drawable.ic_chat));
+        accountList.add(new AccountList("修改密码",R.drawable.ic_password));
+        accountList.add(new AccountList("注销登陆",R.drawable.ic_logout));
+        accountList.add(new AccountList("检查更新",R.drawable.ic__updata));
+        accountList.add(new AccountList("关于我们",R.drawable.ic_supervisor_account_black_24dp));
         setting.setAdapter(accountAdapter);
         setting.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -157,8 +157,6 @@ public class Cart extends Fragment {
                 // The row total is recomputed from the new count and unit price before the server
                 // call, so the screen updates without waiting for the reply.
                 bean.setTotal(GetTotal.getMulTotalDouble(count, bean.getPrice()));
-                bean.setModelName(bean.getModelName());
-                bean.setTypeName(bean.getTypeName());
                 cartAdapter.notifyItemChanged(position);
                 Log.d(TAG, "1.新数量:" + count);
                 addOrRemoveItemCount(position, count);
@@ -177,8 +175,6 @@ public class Cart extends Fragment {
                     count += nowCount;
                     bean.setCount(count);
                     bean.setTotal(GetTotal.getMulTotalDouble(count, bean.getPrice()));
-                    bean.setModelName(bean.getModelName());
-                    bean.setTypeName(bean.getTypeName());
                     cartAdapter.notifyItemChanged(position);
                     Log.d(TAG, "1.新数量:" + count);
                     addOrRemoveItemCount(position, count);
@@ -293,8 +289,7 @@ public class Cart extends Fragment {
 
             }
         }
-        loadCartAsyncTask loadCartAsyncTask = new loadCartAsyncTask();
-        loadCartAsyncTask.execute(cartUrl);
+        new loadCartAsyncTask().execute(cartUrl);
     }
 
     private void getCartTotal() {
@@ -343,8 +338,7 @@ public class Cart extends Fragment {
                 getCartTotal();
             }
         }
-        addOrRemoveItemCountAsyncTask addOrRemoveItemCountAsyncTask = new addOrRemoveItemCountAsyncTask();
-        addOrRemoveItemCountAsyncTask.execute(cartCountUpdateUrl + id);
+        new addOrRemoveItemCountAsyncTask().execute(cartCountUpdateUrl + id);
 
     }
 
@@ -387,8 +381,7 @@ public class Cart extends Fragment {
 
             }
         }
-        deleteItemAsyncTask deleteItemAsyncTask = new deleteItemAsyncTask();
-        deleteItemAsyncTask.execute(cartDeleteItemUrl + id);
+        new deleteItemAsyncTask().execute(cartDeleteItemUrl + id);
     }
 
     private void showDeleteItemDialog(Context context, final int position) {
@@ -451,8 +444,7 @@ public class Cart extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            cartListDeleteAsync cartListDeleteAsync = new cartListDeleteAsync();
-            cartListDeleteAsync.execute(cartDeleteListUrl);
+            new cartListDeleteAsync().execute(cartDeleteListUrl);
         }
     }
 

@@ -68,8 +68,7 @@ public class Home extends Fragment {
         Log.d(TAG, "onCreateView:" + postsUrl);
         initViews(rootview);
 
-        mPostsAsync mPostsAsync = new mPostsAsync();
-        mPostsAsync.execute(postsUrl);
+        new mPostsAsync().execute(postsUrl);
         com.tencent.mm.opensdk.utils.Log.d("FragmentLife", "onCreateView");
         return rootview;
     }
@@ -82,12 +81,10 @@ public class Home extends Fragment {
 
     private void initViews(View view) {
         swipeRefreshLayout = view.findViewById(R.id.swipelayout);
-        swipeRefreshLayout.isNestedScrollingEnabled();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mPostsAsync mPostsAsync = new mPostsAsync();
-                mPostsAsync.execute(postsUrl);
+                new mPostsAsync().execute(postsUrl);
             }
         });
         recyclerView = view.findViewById(R.id.recyclerview);

@@ -366,14 +366,10 @@ public class Shop extends Fragment {
                 public void onBannerItemClick(BGABanner banner, View view, @Nullable Object model, int index) {
                     // The viewer gets one picture: the image view and its URI share key/index 0.
                     SparseArray<ImageView> imageInfo = new SparseArray<>();
-                    imageInfo.clear();
-                    ImageView imageView = (ImageView) view;
-                    final ImageView vInput = imageView;
+                    final ImageView vInput = (ImageView) view;
                     imageInfo.put(0, vInput);
                     final List<Uri> mThumbnailUrlList = new ArrayList<>();
-                    mThumbnailUrlList.clear();
-                    Uri uri = Uri.parse(String.valueOf(model));
-                    mThumbnailUrlList.add(uri);
+                    mThumbnailUrlList.add(Uri.parse(String.valueOf(model)));
                     vImageWatcher.setLoader(new loader());
                     vImageWatcher.show(vInput, imageInfo, mThumbnailUrlList);
                 }

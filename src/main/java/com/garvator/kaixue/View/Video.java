@@ -174,7 +174,6 @@ public class Video extends Fragment {
 
 
             } catch (IOException e) {
-             res=null;
              e.printStackTrace();
             }
 

@@ -356,21 +356,13 @@ public class CheckoutCounter {
                     PayReq req = new PayReq();
 
                     try {
-                        final String app_id = json.getString("appid");
-                        final String partnerid = json.getString("mch_id");
-                        final String prepayid = json.getString("prepay_id");
-                        final String packaging = json.getString("packageValue");
-                        final String noncestr = json.getString("nonce_str");
-                        final String tstamp = json.getString("timestamp");
-                        final String sign = json.getString("sign");
-
-                        req.appId = app_id;
-                        req.partnerId = partnerid;
-                        req.prepayId = prepayid;
-                        req.packageValue = packaging;
-                        req.nonceStr = noncestr;
-                        req.timeStamp = tstamp;
-                        req.sign = sign;
+                        req.appId = json.getString("appid");
+                        req.partnerId = json.getString("mch_id");
+                        req.prepayId = json.getString("prepay_id");
+                        req.packageValue = json.getString("packageValue");
+                        req.nonceStr = json.getString("nonce_str");
+                        req.timeStamp = json.getString("timestamp");
+                        req.sign = json.getString("sign");
 
                         api.sendReq(req);
                     } catch (JSONException e) {
@@ -531,12 +523,11 @@ public class CheckoutCounter {
      * 购物车子项目移除
      **/
     private void sendBroadcast(boolean isSingle) {
-        final boolean TAG = isSingle;
-        if (TAG) {
+        if (isSingle) {
             Intent mintent = new Intent("com.garvator.itempaid");
 
             mintent.putExtra("itemposition", itemPosition);
-            Log.d(this.TAG, "POSI PUT :" + itemPosition);
+            Log.d(TAG, "POSI PUT :" + itemPosition);
             Application.getMyContext().sendBroadcast(mintent);
         } else {
             Intent mintent = new Intent("com.garvator.listpaid");
@@ -551,7 +542,6 @@ public class CheckoutCounter {
      * 后4位是随机的数字
      **/
     private String RandomNum() {
-        String order_out_num = null;
         //生成随机数
         int nextInt = (int) (Math.random() * 9000 + 1000);
         //按照规定的格式把时间转换为字符串
@@ -565,18 +555,8 @@ public class CheckoutCounter {
         int second = now.get(Calendar.SECOND);
 
         //把时间装成字符串
-        String str1 = sdf.format(year);
-        String str2 = sdf.format(month);
-        String str3 = sdf.format(day);
-
-        String str4 = sdf.format(hour);
-        String str5 = sdf.format(minute);
-        String str6 = sdf.format(second);
-
-        String str7 = sdf.format(nextInt);
-
-        order_out_num = str1 + str2 + str3 + str4 + str5 + str6 + str7;
-
-        return order_out_num;
+        return sdf.format(year) + sdf.format(month) + sdf.format(day)
+                + sdf.format(hour) + sdf.format(minute) + sdf.format(second)
+                + sdf.format(nextInt);
     }
 }

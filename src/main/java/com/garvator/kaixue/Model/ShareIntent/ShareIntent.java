@@ -15,7 +15,7 @@ public class ShareIntent {
         StringBuffer sb = new StringBuffer();
         // Each item is followed by a newline, so ("a","b") gives "a\nb\n" and no items gives "".
         for(String s : link){
-            sb = sb.append(s).append("\n");
+            sb.append(s).append("\n");
             }
         intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         intent.setType("text/*");

@@ -39,8 +39,7 @@ public class Dialog_ReAdress extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view= inflater.inflate(R.layout.dialog_resetadress,container);
-        return view;
+        return inflater.inflate(R.layout.dialog_resetadress,container);
     }
 
     private void initView(View view){
