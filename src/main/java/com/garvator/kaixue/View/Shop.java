@@ -235,8 +235,8 @@ public class Shop extends Fragment {
     }
 
     /**
-     * Clearing the chip groups fires their listeners with -1, which resets typeName, modelName and
-     * price on the ShopBean.
+     * Clearing the chip groups fires their listeners with View.NO_ID, which resets typeName,
+     * modelName and price on the ShopBean.
      */
     private void CleanText() {
         nowcount = 1;
@@ -532,17 +532,17 @@ public class Shop extends Fragment {
 
 
     /**
-     * Returns true when every group that has options has a checked chip (-1 means none); the
-     * both-missing case is tested first so the message asks for both.
+     * Returns true when every group that has options has a checked chip (View.NO_ID means none);
+     * the both-missing case is tested first so the message asks for both.
      */
     private boolean CheckChipGroup() {
-        if (TypechipGroup.getCheckedChipId() == -1 && ModelchipGroup.getCheckedChipId() == -1 && !isNullMap.get("type") && !isNullMap.get("model")) {
+        if (TypechipGroup.getCheckedChipId() == View.NO_ID && ModelchipGroup.getCheckedChipId() == View.NO_ID && !isNullMap.get("type") && !isNullMap.get("model")) {
             Snackbar.make(androidview, "选择类型和规格", Snackbar.LENGTH_SHORT).show();
             return false;
-        } else if (TypechipGroup.getCheckedChipId() == -1 && !isNullMap.get("type")) {
+        } else if (TypechipGroup.getCheckedChipId() == View.NO_ID && !isNullMap.get("type")) {
             Snackbar.make(androidview, "选择类型", Snackbar.LENGTH_SHORT).show();
             return false;
-        } else if (ModelchipGroup.getCheckedChipId() == -1 && !isNullMap.get("model")) {
+        } else if (ModelchipGroup.getCheckedChipId() == View.NO_ID && !isNullMap.get("model")) {
             Snackbar.make(androidview, "选择规格", Snackbar.LENGTH_SHORT).show();
             return false;
         } else return true;
@@ -557,7 +557,7 @@ public class Shop extends Fragment {
             TypechipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(ChipGroup group, int checkedId) {
-                    if (checkedId != -1) {
+                    if (checkedId != View.NO_ID) {
                         // checkedId is a list index because chips were given ids 0..n-1.
                         shopBean.setTypeName(typesList.get(checkedId).getTypeName());
                         Log.d(TAG, "onCheckedChanged:  type " + typesList.get(checkedId).getTypeName());
@@ -568,7 +568,7 @@ public class Shop extends Fragment {
             ModelchipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(ChipGroup group, int checkedId) {
-                    if (checkedId != -1) {
+                    if (checkedId != View.NO_ID) {
                         final Model model = modelsList.get(checkedId);
                         bottonSheetPrice.setText(String.valueOf(model.getPrices()));
                         bottonSheetPrice.setVisibility(View.VISIBLE);

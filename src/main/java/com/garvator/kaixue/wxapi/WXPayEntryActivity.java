@@ -81,18 +81,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		initView();
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Log.d(TAG, "微信支付回调结果" + resp.errCode);
-			// errCode 0 means paid, -1 an error, -2 cancelled by the user. Any other code leaves
-			// the layout's default text.
-			if (resp.errCode == 0) {
+			// ERR_OK means paid, ERR_COMM an error, ERR_USER_CANCEL cancelled by the user. Any other
+			// code leaves the layout's default text.
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				textView.setText("支付成功");
 				content.setText("我们将马上为您安排发货,可到[我的订单]查看最新动态");
-				// Only a successful payment is broadcast, and it carries errCode 0.
+				// Only a successful payment is broadcast, and it carries ERR_OK.
 				Intent in0=new Intent("com.garvator.kaixue.payresult");
-				in0.putExtra("errCode",0);
+				in0.putExtra("errCode",BaseResp.ErrCode.ERR_OK);
 				sendBroadcast(in0);
-			}else if(resp.errCode==-1){
+			}else if(resp.errCode==BaseResp.ErrCode.ERR_COMM){
 				textView.setText("系统错误,请稍后再试");
-			}else if(resp.errCode==-2){
+			}else if(resp.errCode==BaseResp.ErrCode.ERR_USER_CANCEL){
 				textView.setText("支付失败,您已取消支付");
 			}
 

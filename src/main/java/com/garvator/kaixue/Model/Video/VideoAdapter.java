@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.garvator.kaixue.R;
@@ -59,7 +60,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     public void onBindViewHolder(final MyViewHolder viewHolder, int i) {
         VideoBean bean = videoBean.get(i);
         // Runs on every bind, because holders are recycled and keep the previous item's video.
-        viewHolder.videoView.setUp(bean.getVideourl(),1,bean.getTitle());
+        viewHolder.videoView.setUp(bean.getVideourl(),JZVideoPlayer.SCREEN_WINDOW_LIST,bean.getTitle());
         viewHolder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
