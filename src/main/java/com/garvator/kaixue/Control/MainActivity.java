@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pager);
         final Fragment[] pages = {new Home(), new Video(), new Shop(), new Cart(), new Account()};
         ViewPager viewPager = findViewById(R.id.viewpager);
-        // All pages stay created: Cart registers its receivers in onStart and releases them only in
-        // onDestroy, so a detached and re-attached page would register them twice.
+        // All pages keep their views, so none is rebuilt on a swipe: Video adds a listener to this
+        // pager each time it builds its view.
         viewPager.setOffscreenPageLimit(pages.length);
         viewPager.setAdapter(new PageAdapter(getSupportFragmentManager(), pages, titles));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);

@@ -36,11 +36,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 //使用了 JZmedia实现的视频功能
+/**
+ * Holds the video feed for the user's school, built with JZVideoPlayer and refreshed by
+ * pull-to-refresh.
+ */
 public class Video extends Fragment {
-    /**
-     * Holds the video feed for the user's school, built with JZVideoPlayer and refreshed by
-     * pull-to-refresh.
-     */
     VideoAdapter videoAdapter;
     List<VideoBean> videolist = new ArrayList<>();
     String TAG="Video";
