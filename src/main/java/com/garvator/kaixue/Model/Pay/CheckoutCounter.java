@@ -546,7 +546,7 @@ public class CheckoutCounter {
         int nextInt = (int) (Math.random() * 9000 + 1000);
         //按照规定的格式把时间转换为字符串
         Calendar now = Calendar.getInstance();
-        DecimalFormat sdf = new DecimalFormat("00");
+        DecimalFormat twoDigits = new DecimalFormat("00");
         int year = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH) + 1;//获取到的月份是从0开始计数
         int day = now.get(Calendar.DAY_OF_MONTH);
@@ -555,8 +555,8 @@ public class CheckoutCounter {
         int second = now.get(Calendar.SECOND);
 
         //把时间装成字符串
-        return sdf.format(year) + sdf.format(month) + sdf.format(day)
-                + sdf.format(hour) + sdf.format(minute) + sdf.format(second)
-                + sdf.format(nextInt);
+        return twoDigits.format(year) + twoDigits.format(month) + twoDigits.format(day)
+                + twoDigits.format(hour) + twoDigits.format(minute) + twoDigits.format(second)
+                + twoDigits.format(nextInt);
     }
 }
